@@ -1,0 +1,14 @@
+package com.ibm.ive.midp.ams.server.commands;
+
+import com.ibm.ive.midp.ams.core.ClientCommand;
+import com.ibm.ive.midp.ams.server.AmsApplication;
+
+public class ShutdownCommand extends ClientCommand
+{
+	public void run() 
+	{
+        AmsApplication.getDefault().stop();
+	}
+	
+
+}

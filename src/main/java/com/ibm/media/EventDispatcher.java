@@ -1,0 +1,5 @@
+package com.ibm.media;
+
+public interface EventDispatcher {
+public void dispatchEvent(String aName, Object aArg);
+}
