@@ -162,8 +162,8 @@ public final class VM {
 	}
 
 	/**
-	 * A resource of the current entity's class path, or when isSystem is set (or no entity runs)
-	 * one of the runtime's own.
+	 * A resource of the current entity's class path, else one of the runtime's own; with isSystem
+	 * set, only the runtime's own.
 	 */
 	public static InputStream getResourceAsStream(String name, boolean isSystem) {
 		if (name.startsWith("/")) //$NON-NLS-1$
@@ -171,8 +171,9 @@ public final class VM {
 		if (!isSystem) {
 			Entity entity = Entity.getCurrentEntity();
 			com.ibm.oti.lang.ClassLoader loader = entity == null ? null : entity.getClassLoader();
-			if (loader != null)
-				return loader.getResourceAsStream(name, false);
+			InputStream in = loader == null ? null : loader.getResourceAsStream(name, false);
+			if (in != null)
+				return in;
 		}
 		return VM.class.getClassLoader().getResourceAsStream(name);
 	}
