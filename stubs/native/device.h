@@ -15,4 +15,35 @@ static inline void throwNew(JNIEnv *env, const char *className, const char *mess
 	if (c != NULL)
 		(*env)->ThrowNew(env, c, message);
 }
+
+/*
+ * The screen of the device (device.c: Device.initImpl): the shell, and its client area below
+ * the menu bar.
+ */
+#define SCREEN_WIDTH 240
+#define SCREEN_HEIGHT 320
+#define MENU_BAR_HEIGHT 26
+
+/*
+ * One table of device handles, shared by every native that creates a device object (message
+ * windows, windows, menus, controls, GCs, fonts, images): handles are positive 32-bit ints, as
+ * the Java side keeps them. Thread-safe; freed handles are reused round-robin, not at once.
+ * Defined in device.c; each area adds its own kind here.
+ */
+enum { HANDLE_MESSAGE_WINDOW = 1, HANDLE_MESSAGE_BOX };
+/* A new handle of that kind (> 0) for data, or 0 when out of memory. */
+jint handleNew(int kind, void *data);
+/* The kind of a live handle, 0 if the handle is not live. */
+int handleKind(jint handle);
+/* The data of a live handle of that kind, NULL otherwise. */
+void *handleData(jint handle, int kind);
+/* Frees a handle; returns its data (NULL if it was not live). */
+void *handleFree(jint handle);
+
+/*
+ * Queues a message for the window `handle`, which Device.readAndDispatch delivers to
+ * Device.event(handle, message, wParam, lParam) on the event-loop thread. Any thread may post
+ * (a keypad reader too). Returns 0 and drops the message when the handle is not live.
+ */
+int devicePost(jint handle, jint message, jint wParam, jint lParam);
 #endif

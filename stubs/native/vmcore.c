@@ -26,9 +26,41 @@ static void setBinding(JNIEnv *env, jobject thread, jint kind, jobject value)
 	(*env)->CallStaticVoidMethod(env, core(env), m, thread, kind, value);
 }
 
-JNIEXPORT void JNICALL Java_com_ibm_oti_lang_Entity_initJNICacheImpl(JNIEnv *env, jclass c) { core(env); }
-JNIEXPORT void JNICALL Java_com_ibm_oti_lang_MemoryController_initJNICacheImpl(JNIEnv *env, jclass c) { core(env); }
-JNIEXPORT void JNICALL Java_com_ibm_oti_lang_ThreadLocal_initJNICacheImpl(JNIEnv *env, jclass c) { core(env); }
+/* The thread that loads a core class gets its inherited bindings ready for the threads it creates. */
+static void prime(JNIEnv *env)
+{
+	(*env)->CallStaticVoidMethod(env, core(env), (*env)->GetStaticMethodID(env, core(env), "prime", "()V"));
+}
+
+JNIEXPORT void JNICALL Java_com_ibm_oti_lang_Entity_initJNICacheImpl(JNIEnv *env, jclass c) { prime(env); }
+JNIEXPORT void JNICALL Java_com_ibm_oti_lang_MemoryController_initJNICacheImpl(JNIEnv *env, jclass c) { prime(env); }
+JNIEXPORT void JNICALL Java_com_ibm_oti_lang_ThreadLocal_initJNICacheImpl(JNIEnv *env, jclass c) { prime(env); }
+
+/*
+ * device.VMCore.inheritedOf: the value of the inheritable thread-local `local` in another thread,
+ * read from that thread's table without changing it.
+ */
+JNIEXPORT jobject JNICALL Java_device_VMCore_inheritedOf(JNIEnv *env, jclass c, jobject thread, jobject local)
+{
+	jclass tc = (*env)->FindClass(env, "java/lang/Thread");
+	jclass mc = (*env)->FindClass(env, "java/lang/ThreadLocal$ThreadLocalMap");
+	jclass ec = (*env)->FindClass(env, "java/lang/ThreadLocal$ThreadLocalMap$Entry");
+	jmethodID refersTo = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/ref/Reference"), "refersTo", "(Ljava/lang/Object;)Z");
+	jobject map = (*env)->GetObjectField(env, thread, (*env)->GetFieldID(env, tc, "inheritableThreadLocals", "Ljava/lang/ThreadLocal$ThreadLocalMap;"));
+	jobjectArray table;
+	jsize i, n;
+	if (map == NULL)
+		return NULL;
+	table = (*env)->GetObjectField(env, map, (*env)->GetFieldID(env, mc, "table", "[Ljava/lang/ThreadLocal$ThreadLocalMap$Entry;"));
+	n = table == NULL ? 0 : (*env)->GetArrayLength(env, table);
+	for (i = 0; i < n; i++) {
+		jobject entry = (*env)->GetObjectArrayElement(env, table, i);
+		if (entry != NULL && (*env)->CallBooleanMethod(env, entry, refersTo, local))
+			return (*env)->GetObjectField(env, entry, (*env)->GetFieldID(env, ec, "value", "Ljava/lang/Object;"));
+		(*env)->DeleteLocalRef(env, entry);
+	}
+	return NULL;
+}
 
 JNIEXPORT jobject JNICALL Java_com_ibm_oti_lang_Entity_getCurrentEntityImpl(JNIEnv *env, jclass c, jobject thread)
 {
@@ -81,10 +113,18 @@ JNIEXPORT jint JNICALL Java_com_ibm_oti_lang_MemoryController_allObjectsInImpl(J
 	return 0;
 }
 
+/* Also ends the threads that inherited the group: a suite's threads may start threads of their own. */
+static void terminateGroup(JNIEnv *env, jobject group, jboolean force)
+{
+	jmethodID m = (*env)->GetStaticMethodID(env, core(env), "terminateGroup", "(Ljava/lang/Object;Z)V");
+	(*env)->CallStaticVoidMethod(env, core(env), m, group, force);
+}
+
 JNIEXPORT void JNICALL Java_com_ibm_oti_lang_ThreadGroup_terminateImpl(JNIEnv *env, jobject self, jobject thread, jobject throwable)
 {
 	jmethodID m = (*env)->GetStaticMethodID(env, core(env), "terminate", "(Ljava/lang/Thread;Z)V");
 	(*env)->CallStaticVoidMethod(env, core(env), m, thread, JNI_FALSE);
+	terminateGroup(env, self, JNI_FALSE);
 }
 
 JNIEXPORT void JNICALL Java_com_ibm_oti_lang_ThreadGroup_terminateDeadlockedThreadsImpl(JNIEnv *env, jobject self, jobjectArray threads, jobject throwable)
@@ -96,6 +136,7 @@ JNIEXPORT void JNICALL Java_com_ibm_oti_lang_ThreadGroup_terminateDeadlockedThre
 		(*env)->CallStaticVoidMethod(env, core(env), m, thread, JNI_TRUE);
 		(*env)->DeleteLocalRef(env, thread);
 	}
+	terminateGroup(env, self, JNI_TRUE);
 }
 
 JNIEXPORT jobject JNICALL Java_com_ibm_oti_lang_ThreadLocal_getThreadLocalImpl(JNIEnv *env, jobject self, jobject thread, jobject local)

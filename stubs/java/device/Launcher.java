@@ -2,8 +2,9 @@
  * Stand-in for the device's VM executable (j9midp20.exe), started by stubs/bin/j9midp20. It
  * loads the native stand-in before any project class, sets the microedition.* properties that
  * the VM's own System set, takes the VM options of the command lines the runtime builds, and
- * runs the named main class. For the command-line front end (UEIHandler) the program's own
- * arguments become the properties uei.arg1..N.
+ * runs the named main class, its thread bound to a default entity as the VM's System did. For
+ * the command-line front end (UEIHandler) the program's own arguments become the properties
+ * uei.arg1..N.
  *
  * Usage: Launcher [-classpath path] [-Dkey=value] [other VM options] MainClass [arguments]
  */
@@ -12,6 +13,11 @@ package device;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Locale;
 
+import com.ibm.oti.lang.Entity;
+import com.ibm.oti.lang.MemoryController;
+import com.ibm.oti.lang.ThreadGroup;
+import com.ibm.oti.multimidlet.BaseEntity;
+import com.ibm.oti.vm.MidletClassLoader;
 import com.ibm.oti.vm.VM;
 
 public final class Launcher {
@@ -42,6 +48,7 @@ public final class Launcher {
 				System.setProperty("uei.arg" + (n + 1), programArgs[n]); //$NON-NLS-1$
 		}
 		boot();
+		createDefaultEntity();
 		try {
 			Class.forName(mainClass).getMethod("main", new Class[] { String[].class }).invoke(null, new Object[] { programArgs }); //$NON-NLS-1$
 		} catch (InvocationTargetException e) {
@@ -51,7 +58,7 @@ public final class Launcher {
 
 	/** What the device's VM did before any class of the runtime ran. */
 	public static void boot() {
-		VM.loadLibrary(VM.LIBRARY);
+		System.loadLibrary(VM.LIBRARY);
 		setDefault("microedition.configuration", "CLDC-1.1"); //$NON-NLS-1$ //$NON-NLS-2$
 		setDefault("microedition.profiles", "MIDP-2.0"); //$NON-NLS-1$ //$NON-NLS-2$
 		setDefault("microedition.encoding", System.getProperty("file.encoding")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -60,6 +67,17 @@ public final class Launcher {
 		setDefault("microedition.locale", locale.getCountry().length() == 0 ? locale.getLanguage() : locale.getLanguage() + "-" + locale.getCountry()); //$NON-NLS-1$
 		setDefault("com.ibm.oti.configuration", "midp20"); //$NON-NLS-1$ //$NON-NLS-2$
 		setDefault("com.ibm.oti.configuration.dir", "jclMidp20"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The entity, memory controller and thread group of a program's main thread. */
+	static void createDefaultEntity() {
+		Thread thread = Thread.currentThread();
+		Entity entity = BaseEntity.createDefaultEntity(new MidletClassLoader());
+		Entity.setThreadsEntity(thread, entity);
+		MemoryController controller = new MemoryController(ThreadGroup.getCurrentThreadGroup().getName(), 0);
+		controller.setMemoryController(thread);
+		MemoryController.setNoLimitController(controller);
+		entity.initialize(ThreadGroup.getCurrentThreadGroup(), controller);
 	}
 
 	static void setDefault(String key, String value) {

@@ -7,6 +7,7 @@
 package device;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,13 +27,25 @@ public final class VMCore {
 		}
 	};
 
+	/**
+	 * The value a thread inherited through gInherited, read natively from that thread's own
+	 * table, since Java can read only the current thread's thread-locals.
+	 */
+	static native Object inheritedOf(Thread thread, Object local);
+
+	/**
+	 * Called by each thread that loads the core classes, so that gInherited has an entry in its
+	 * table: a thread inherits only the entries its creator has.
+	 */
+	public static void prime() {
+		gInherited.get();
+	}
+
 	static synchronized Object[] effective(Thread thread) {
 		Object[] result = new Object[3];
-		if (thread == Thread.currentThread()) {
-			Object[] inherited = (Object[]) gInherited.get();
-			if (inherited != null)
-				System.arraycopy(inherited, 0, result, 0, 3);
-		}
+		Object[] inherited = (Object[]) (thread == Thread.currentThread() ? gInherited.get() : inheritedOf(thread, gInherited));
+		if (inherited != null)
+			System.arraycopy(inherited, 0, result, 0, 3);
 		Object[] explicit = (Object[]) gExplicit.get(thread);
 		if (explicit != null) {
 			for (int i = 0; i < 3; i++)
@@ -55,6 +68,7 @@ public final class VMCore {
 	}
 
 	public static synchronized void set(Thread thread, int kind, Object value) {
+		prime();
 		Object[] explicit = (Object[]) gExplicit.get(thread);
 		if (explicit == null) {
 			explicit = new Object[3];
@@ -80,6 +94,16 @@ public final class VMCore {
 			values.remove(local);
 		else
 			values.put(local, value);
+	}
+
+	/** Ends the threads that inherited a stopped suite's group from the suite's own threads. */
+	public static void terminateGroup(Object group, boolean force) {
+		Iterator threads = Thread.getAllStackTraces().keySet().iterator();
+		while (threads.hasNext()) {
+			Thread thread = (Thread) threads.next();
+			if (effective(thread)[GROUP] == group)
+				terminate(thread, force);
+		}
 	}
 
 	/** Ends a thread of a stopped suite: interrupted, then stopped if it is still alive. */

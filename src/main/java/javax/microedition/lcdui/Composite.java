@@ -43,6 +43,10 @@ abstract class Composite extends Component {
 		return new CompositeLayout(this);
 	}
 
+	boolean expandContentsVertically() {
+		return fExpandVertically;
+	}
+
 	/**
 	 * Layout of the Composite is requested to recalculate itself, then
 	 * each shown subcomponent is laid out.

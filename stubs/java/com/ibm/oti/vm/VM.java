@@ -57,7 +57,7 @@ public final class VM {
 		return caller == null || !(caller.getClassLoader() instanceof SuiteLoader);
 	}
 
-	public static void loadLibrary(String name) {
+	public static void loadLibrary(String name) throws IOException {
 		System.loadLibrary(LIBRARY);
 	}
 

@@ -22,7 +22,7 @@ public class ToneSequencePlayer extends NativePlayer {
 
 	protected void realizeImpl() throws MediaException {
 		addControl(new ToneControlImpl((PlayerImpl)this));
-		addControl(new NativeVolumeControl((PlayerImpl)this));
+		addControl(new NativeVolumeControl(this));
 	}
 
 	protected void prefetchImpl() throws MediaException {

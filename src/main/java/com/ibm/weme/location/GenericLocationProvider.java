@@ -229,9 +229,9 @@ public abstract class GenericLocationProvider extends LocationProvider implement
             throw new IllegalArgumentException(LAPIMessage.getString("LocationProvider.IllegalListenerArgument"));
         // Stop the previous listener thread if it is already running
         if (fListenerThread != null) {
-            // stop only clears a flag, so the old thread can finish its current sleep or wait
+            // stopRunning only clears a flag, so the old thread can finish its current sleep or wait
             // before it exits.
-            fListenerThread.stop();
+            fListenerThread.stopRunning();
             fListenerThread = null;
             fListenerEntity = null;
         }
@@ -385,7 +385,7 @@ public abstract class GenericLocationProvider extends LocationProvider implement
             }
         }
 
-        public void stop() {
+        public void stopRunning() {
             fRunning = false;
         }
     }

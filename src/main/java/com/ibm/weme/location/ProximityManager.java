@@ -227,7 +227,7 @@ public class ProximityManager {
      */
     public synchronized void stopMonitoring() {
         if (fMonitorThread != null) {
-            fMonitorThread.stop();
+            fMonitorThread.stopRunning();
             fMonitorThread = null;
         }
     }
@@ -275,7 +275,7 @@ public class ProximityManager {
                     catch (InterruptedException e) {
                     }
 
-                    // stop() sets fRunning before notifying, so a stopped thread exits here
+                    // stopRunning() sets fRunning before notifying, so a stopped thread exits here
                     // instead of computing.
                     if (!fRunning) {
                         break;
@@ -309,7 +309,7 @@ public class ProximityManager {
 
         }
 
-        public void stop() {
+        public void stopRunning() {
             fRunning = false;
             synchronized (manager.fLock) {
                 manager.fLock.notifyAll();

@@ -1,6 +1,7 @@
 package com.ibm.oti.security.provider;
 
 import com.ibm.oti.security.midp.KeyStore;
+import com.ibm.oti.util.Util;
 
 import java.io.IOException;
 import java.util.Date;

@@ -33,16 +33,7 @@ public class AmsMidletSecurityOfficer {
 	 */
 	public static void main(String[] args) throws Exception {
 		InputConnection properties = (InputConnection)Connector.open("file:" +args[0]);
-		// The name is taken from the last '/', else the last ':', else index 0, and the separator
-		// itself is kept. For example, "dir/app.jad" gives "/app.jad".
-		int slash = args[0].lastIndexOf('/');
-		if (slash == -1) {
-			slash = args[0].lastIndexOf(':');				
-		}
-		if (slash == -1){
-			slash = 0;
-		}
-		Hashtable ht = PropertiesParser.parse(args[0].substring(slash));
+		Hashtable ht = PropertiesParser.parse(args[0]);
 		InputConnection jar = (InputConnection)Connector.open("file:" +args[1]);
 		verify(ht, jar.openInputStream());
 		properties.close();

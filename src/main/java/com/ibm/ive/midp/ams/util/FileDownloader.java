@@ -219,7 +219,7 @@ public class FileDownloader {
             switch (code) {
                 case HttpConnection.HTTP_OK: // 200 Ok
                 case HttpConnection.HTTP_CREATED: // 201 Created
-                case HttpConnection.HTTP_NON_AUTHORITATIVE: // 203 Non-authoritative
+                case HttpConnection.HTTP_NOT_AUTHORITATIVE: // 203 Non-authoritative
                 case HttpConnection.HTTP_RESET: // 205 Reset Content
                   // Only these four codes give a connection that is read from.
                   return connection;
