@@ -38,7 +38,7 @@ public class PlatformRequestManager {
 		registerHandler("tel:", "com.ibm.ive.midp.DialRequest");
 		// This key never matches as a URL prefix, because URLs are lowercased before matching. It
 		// is used only for .jad and .jar URLs.
-		registerHandler(MIDLET_INSTALL_HANDLER, "com.ibm.ive.midp.AmsInstallReques");
+		registerHandler(MIDLET_INSTALL_HANDLER, "com.ibm.ive.midp.AmsInstallRequest");
 	}
 	
 	/**

@@ -39,16 +39,20 @@ public class PushAlarmHandler implements IPushHandler {
 	 * @see com.ibm.oti.pushregistry.IPushHandler#start()
 	 */
 	public void start(Entry entry) {
-		// When it fires, the task removes the entry from the default registry.
+		// no alarm time yet: registerAlarm sets it through restart
+		if (fTime == 0) return;
+		// When it fires, the task launches the entry's MIDlet and removes the entry from the
+		// default registry.
 		fTask = new TimerTask() {
 			public void run() {
+				PushRegistry.getDefault().runMidlet(fEntry, null);
 				/* Remove the now-expired alarm-entry */
 				PushRegistry.getDefault().unregisterConnection(fEntry.getConnection());
 			}
 		};
 		if (alarms == 0)
 			timer = new Timer();
-		// fTime is absolute milliseconds. If it is 0 or already past, Timer runs the task at once.
+		// fTime is absolute milliseconds. If it is already past, Timer runs the task at once.
 		timer.schedule(fTask, new Date(fTime));
 		alarms++;
 	}

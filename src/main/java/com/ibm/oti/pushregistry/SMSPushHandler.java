@@ -131,6 +131,10 @@ public class SMSPushHandler implements IPushHandler, MessageListener, Runnable {
 			byte[] message2 = null;
 			Message message = aConnection.receive();
 			String address = message.getAddress();
+			if (!matches(anEntry.getFilter(), address)) {
+				anEntry.setData(false);
+				return;
+			}
 			String timestamp = message.getTimestamp().toString();
 			if (message instanceof TextMessage){
 				messageData = 1;
@@ -166,6 +170,26 @@ public class SMSPushHandler implements IPushHandler, MessageListener, Runnable {
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * Whether the sender's number in an address "sms://[+]number[:port]" matches the filter, in
+	 * which '*' stands for any digits and '?' for one.
+	 */
+	static boolean matches(String filter, String address) {
+		String number = address.substring(address.startsWith("sms://+") ? 7 : 6);
+		if (number.indexOf(':') >= 0)
+			number = number.substring(0, number.indexOf(':'));
+		return filter == null || matches(filter, 0, number, 0);
+	}
+
+	static boolean matches(String filter, int f, String number, int n) {
+		if (f == filter.length())
+			return n == number.length();
+		char c = filter.charAt(f);
+		if (c == '*')
+			return matches(filter, f + 1, number, n) || n < number.length() && matches(filter, f, number, n + 1);
+		return n < number.length() && (c == '?' || c == number.charAt(n)) && matches(filter, f + 1, number, n + 1);
 	}
 
 	/**

@@ -6,6 +6,8 @@ import com.ibm.oti.multimidlet.ResourceManager;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.ConnectionNotFoundException;
+
 /**
  * A stream on a device file, counted as a file resource once register() is called: close and
  * forceFree then release that registration once.
@@ -15,8 +17,13 @@ public class FileInputStream extends InputStream implements Resource {
 	private java.io.FileInputStream fStream;
 	private boolean fRegistered;
 
-	public FileInputStream(String path) throws IOException {
-		fStream = new java.io.FileInputStream(path);
+	/** A file that can't be opened is a ConnectionNotFoundException, as callers catch. */
+	public FileInputStream(String path) throws ConnectionNotFoundException {
+		try {
+			fStream = new java.io.FileInputStream(path);
+		} catch (IOException e) {
+			throw new ConnectionNotFoundException(path);
+		}
 	}
 
 	public FileInputStream(byte[] path) throws IOException {

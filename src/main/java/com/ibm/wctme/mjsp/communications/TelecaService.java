@@ -280,7 +280,7 @@ public class TelecaService extends Service implements IMidletSuiteLauncherListen
 	}
 
 	public void midletSuiteExit(String suiteId, String vendor) {
-		MidletStorage storage = MidletStorage.get(suiteId, vendor);
+		MidletSuiteInfo storage = MidletStorage.get(suiteId, vendor);
 		long suiteNumber = storage.getAttachedMidletId();
 		Long lSuiteId = new Long(suiteNumber);
 		fPermissionSettings.remove(lSuiteId);

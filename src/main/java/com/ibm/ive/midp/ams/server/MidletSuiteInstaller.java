@@ -175,7 +175,7 @@ public class MidletSuiteInstaller {
 			if (location == null) return;
 			
 			LaunchConfiguration config = new LaunchConfiguration();
-			StringBuffer  shortcut = config.getShortcut(midletSuiteInfo);
+			String shortcut = config.getShortcut(midletSuiteInfo);
 			InputStream input = new ByteArrayInputStream(shortcut.toString().getBytes("UTF-8"));
 	
 			int [] progress = new int[1];

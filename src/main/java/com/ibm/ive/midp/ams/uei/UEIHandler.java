@@ -676,8 +676,8 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 	}
 
 	/**
-	 * A missing storage name, or one the AMS does not know, falls back to the UI. Both requests
-	 * are asynchronous, so this returns before the launch.
+	 * A missing storage name, or one the AMS does not know, falls back to the UI. The lookup is
+	 * synchronous, so the launch is sent before run() ends the connection; the launch is not.
 	 */
 	private void jamRun(String storage_name) {
 		if(storage_name == null) {
@@ -697,7 +697,7 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 				}
 			});
 			
-			client.sendAsyncRequest(request);
+			client.sendSyncRequest(request);
 		}
 	}
 
