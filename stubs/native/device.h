@@ -30,7 +30,8 @@ static inline void throwNew(JNIEnv *env, const char *className, const char *mess
  * the Java side keeps them. Thread-safe; freed handles are reused round-robin, not at once.
  * Defined in device.c; each area adds its own kind here.
  */
-enum { HANDLE_MESSAGE_WINDOW = 1, HANDLE_MESSAGE_BOX, HANDLE_FONT, HANDLE_DISPLAY, HANDLE_IMAGE };
+enum { HANDLE_MESSAGE_WINDOW = 1, HANDLE_MESSAGE_BOX, HANDLE_FONT, HANDLE_DISPLAY, HANDLE_IMAGE,
+	HANDLE_WINDOW, HANDLE_MENU, HANDLE_GC };
 /* A new handle of that kind (> 0) for data, or 0 when out of memory. */
 jint handleNew(int kind, void *data);
 /* The kind of a live handle, 0 if the handle is not live. */

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the device's display natives, only as far as the AMS start needs them (the UI
- * MIDlet is built, not shown): fonts (javax.microedition.lcdui.Font, fixed metrics by size),
- * the display window (DisplayPeer: the whole screen of device.h) and image buffers (Image: a
- * size, no pixels). Drawing, menus and controls are not here.
+ * Stand-in for the device's display natives (the "display" stand-in; work in progress): fonts
+ * (javax.microedition.lcdui.Font, fixed metrics by size), the display window (DisplayPeer: the
+ * whole screen of device.h) and image buffers (Image).
  */
 #include "device.h"
 
@@ -169,4 +168,9 @@ JNIEXPORT jint JNICALL Java_javax_microedition_lcdui_Image_getHeight(JNIEnv *env
 JNIEXPORT jint JNICALL Java_javax_microedition_lcdui_Image_getDepth(JNIEnv *env, jobject self, jint handle)
 {
 	return 32;
+}
+
+JNIEXPORT jint JNICALL Java_com_ibm_ive_midp_OS_getOsType(JNIEnv *env, jclass c)
+{
+	return 0;
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device VM's datagram:// protocol handler (its class library's UDP), on the
+ * The datagram:// protocol handler, on the
  * JDK's DatagramSocket over the loopback interface. "datagram://host:port" sends to that port of
  * the host; "datagram://:port" receives on that port (any free port when it is absent). A
  * received datagram's address is "datagram://host:port" of its sender, to send a reply to.
