@@ -10,16 +10,22 @@
 
 extern pthread_mutex_t gDisplayLock;
 
-/* Strings drawn on an image since it was last flushed or drawn elsewhere: UTF-8, in order. */
+/* A string drawn on an image: UTF-8, and its box in the image. */
 typedef struct {
-	char **items;
+	char *text;
+	int x, y, width, height;
+} Drawn;
+
+/* The strings drawn on an image since it was last flushed or drawn elsewhere, in order. */
+typedef struct {
+	Drawn *items;
 	int count, size;
 } Strings;
 
 /* Adds a string (malloc'd; the list takes it over). */
-void stringsAdd(Strings *strings, char *text);
-/* Moves all strings of from to the end of to. */
-void stringsMove(Strings *to, Strings *from);
+void stringsAdd(Strings *strings, char *text, int x, int y, int width, int height);
+/* Moves all strings of from to the end of to, their boxes moved by dx, dy. */
+void stringsMove(Strings *to, Strings *from, int dx, int dy);
 void stringsClear(Strings *strings);
 
 /* A new UTF-8 copy of UTF-16 chars, NULL when out of memory. */
@@ -27,7 +33,7 @@ char *utf8(const jchar *chars, int length);
 
 /*
  * A flush of the window `window`: writes the screen of its display window with the strings drawn
- * (then empties them), unless nothing changed. Called with gDisplayLock held.
+ * (which then become the window's labels), unless nothing changed. Called with gDisplayLock held.
  */
 void screenFlush(jint window, Strings *drawn);
 #endif

@@ -50,7 +50,10 @@ public final class Launcher {
 		boot();
 		createDefaultEntity();
 		try {
-			Class.forName(mainClass).getMethod("main", new Class[] { String[].class }).invoke(null, new Object[] { programArgs }); //$NON-NLS-1$
+			// the VM starts a main class that is not public too (MidletSuiteExecutionContext)
+			java.lang.reflect.Method main = Class.forName(mainClass).getMethod("main", new Class[] { String[].class }); //$NON-NLS-1$
+			main.setAccessible(true);
+			main.invoke(null, new Object[] { programArgs });
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}

@@ -3,6 +3,7 @@ package com.ibm.ive.midp;
 import com.ibm.ive.midp.ams.AmsException;
 import com.ibm.ive.midp.ams.server.requests.InstallMidletSuiteRequest;
 import com.ibm.ive.midp.ams.communications.RequestDispatcherAccess;
+import com.ibm.ive.midp.ams.ui.AmsMidlet;
 import com.ibm.ive.midp.ams.ui.InstallProgressPage;
 
 import javax.microedition.lcdui.Display;
@@ -56,6 +57,7 @@ class AmsInstallRequest extends PlatformRequestHandler {
 	public void setData(String url, MIDlet midlet) {
 		// url must not be null; surrounding whitespace is stripped.
 		fUrl= url.trim();
-		fMidlet= midlet;
+		// A request of the AMS itself (no MIDlet) shows its progress on the AMS display.
+		fMidlet= midlet != null ? midlet : AmsMidlet.getDefault();
 	}
 }

@@ -236,7 +236,7 @@ public class MIDIPlayer extends PlayerImpl {
 		}
 
 		// try and get the volume control
-		VolumeControl volumeControl = (VolumeControl)getControl("MIDIVolumeControl");
+		VolumeControl volumeControl = (VolumeControl)getControl("VolumeControl");
 
 		// make sure we have a control
 		if((null != volumeControl) && (STARTED == state)) {

@@ -576,9 +576,9 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 		System.out.println("-D<prop>=<val> \tset the value of a system property.");
 		System.out.println("-help \t\tprint this message.");
 		System.out.println("-version \tprint version information.");
-		System.out.println("-debug \t\tenable debugging for the launched midlet. This option also requires that the -Xrunjdwp arg must be specified.");
+		System.out.println("-Xdebug \tenable debugging for the launched midlet. This option also requires that the -Xrunjdwp arg must be specified.");
 		System.out.println("-Xverbose[:class,gc,stack,sizes]\n\t\tenable verbose output (default=class).");
-		System.out.println("-Xdescriptor=<URL>\n\t\trun the midlet specified by the given URL. This option cannot be used with -Xjam arguments or with the -classpath <path> <MidletClassName> arguments");
+		System.out.println("-Xdescriptor:<URL>\n\t\trun the midlet specified by the given URL. This option cannot be used with -Xjam arguments or with the -classpath <path> <MidletClassName> arguments");
 		System.out.println("-Xheapsize<x> \tset the heap size of the launched vm. The number is specified in bytes but can be suffixed with \"k\" for kilo or \"M\" for mega.");
 		System.out.println("-Xquery \tquery information about the emulator capabilities.");
 		System.out.println("-Xrunjdwp \tenable debug, JDWP standard options.");

@@ -12,5 +12,7 @@ public class GetMidletSuiteInfoCommand extends ClientCommand
 		GetMidletSuiteInfoRequest request = (GetMidletSuiteInfoRequest)getRequest();
 		MidletSuiteInfo suite = MidletStorage.get(request.getSuiteName(), request.getVendorName());		
 		request.setInfo(suite);
+		if (suite == null)
+			request.setResult(1);
 	}  
 }
