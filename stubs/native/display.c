@@ -178,6 +178,17 @@ static void offsetOf(jint handle, int *x, int *y)
 	}
 }
 
+/* A window's width (which 0) or height (1); 0 for no window. */
+static jint sizeOf(jint handle, int which)
+{
+	Window *w;
+	jint size;
+	pthread_mutex_lock(&gDisplayLock);
+	size = (w = windowData(handle)) == NULL ? 0 : which == 0 ? w->width : w->height;
+	pthread_mutex_unlock(&gDisplayLock);
+	return size;
+}
+
 static jint newWindow(int kind, int type, jint parent, int x, int y, int width, int height, int visible)
 {
 	Window *w = calloc(1, sizeof(Window));
@@ -654,14 +665,12 @@ JNIEXPORT jint JNICALL Java_javax_microedition_lcdui_DisplayPeer_getYImpl(JNIEnv
 
 JNIEXPORT jint JNICALL Java_javax_microedition_lcdui_DisplayPeer_getWidthImpl(JNIEnv *env, jobject self, jint handle)
 {
-	Window *w = handleData(handle, HANDLE_DISPLAY);
-	return w == NULL ? SCREEN_WIDTH : w->width;
+	return handleKind(handle) == HANDLE_DISPLAY ? sizeOf(handle, 0) : SCREEN_WIDTH;
 }
 
 JNIEXPORT jint JNICALL Java_javax_microedition_lcdui_DisplayPeer_getHeightImpl(JNIEnv *env, jobject self, jint handle)
 {
-	Window *w = handleData(handle, HANDLE_DISPLAY);
-	return w == NULL ? SCREEN_HEIGHT : w->height;
+	return handleKind(handle) == HANDLE_DISPLAY ? sizeOf(handle, 1) : SCREEN_HEIGHT;
 }
 
 JNIEXPORT void JNICALL Java_javax_microedition_lcdui_DisplayPeer_getWindowDimensionsImpl(JNIEnv *env, jobject self, jint handle, jintArray out)
@@ -737,22 +746,12 @@ JNIEXPORT void JNICALL Java_com_ibm_ive_midp_OS_ShowWindow(JNIEnv *env, jclass c
 
 JNIEXPORT jint JNICALL Java_com_ibm_ive_midp_OS_GetClientWidth(JNIEnv *env, jclass c, jint handle)
 {
-	Window *w;
-	jint width;
-	pthread_mutex_lock(&gDisplayLock);
-	width = (w = windowData(handle)) == NULL ? 0 : w->width;
-	pthread_mutex_unlock(&gDisplayLock);
-	return width;
+	return sizeOf(handle, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_ibm_ive_midp_OS_GetClientHeight(JNIEnv *env, jclass c, jint handle)
 {
-	Window *w;
-	jint height;
-	pthread_mutex_lock(&gDisplayLock);
-	height = (w = windowData(handle)) == NULL ? 0 : w->height;
-	pthread_mutex_unlock(&gDisplayLock);
-	return height;
+	return sizeOf(handle, 1);
 }
 
 JNIEXPORT void JNICALL Java_com_ibm_ive_midp_OS_SetWindowText(JNIEnv *env, jclass c, jint handle, jstring text)

@@ -1,5 +1,6 @@
 package com.ibm.oti.lang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
@@ -43,7 +44,7 @@ public class EntityTest {
 		entityThread.join();
 		assertSame(entity, seen[0]);
 		assertSame(entity.getMemoryController(), seen[2]);
-		assertSame(entity.getThreadGroupName(), ((ThreadGroup) seen[1]).getName());
+		assertEquals(entity.getThreadGroupName(), ((ThreadGroup) seen[1]).getName());
 	}
 
 	@Test
@@ -58,6 +59,7 @@ public class EntityTest {
 							Thread.yield();
 					}
 				});
+				child[0].setDaemon(true);
 				child[0].start();
 			}
 		});
