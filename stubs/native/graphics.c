@@ -1,10 +1,10 @@
 /*
- * Stand-in for the device's graphics (the "display" stand-in, with display.c): fonts
+ * Stand-in for the device's graphics (the "display" stand-in, with display.c and screen.c): fonts
  * (javax.microedition.lcdui.Font, fixed metrics by size), images (Image: ARGB buffers; PNG and
  * JPEG data decode through device.ImageCodec), graphics contexts (Graphics: colour, stroke, clip
  * and font kept) and the Canvas/CanvasPeer accessors of GameCanvas. Headless: no pixel is drawn;
  * the strings drawn on an image are kept, move with the image when it is drawn elsewhere, and go
- * to the screen log (display.c) when a window's context is flushed.
+ * to the screen log (screen.c) when a window's context is flushed.
  */
 #include "display.h"
 #include <stdio.h>
