@@ -8,7 +8,7 @@
  * The device has a 240x320 colour screen with a pointer and none of the extras (no phone,
  * browser, vibrator, backlight, sounds, notifications or shortcuts): those natives answer so.
  */
-#include "device.h"
+#include "display.h"
 #include <pthread.h>
 #include <time.h>
 
@@ -223,7 +223,6 @@ JNIEXPORT void JNICALL Java_com_ibm_ive_midp_Device_removeNetworkActivityIndicat
 JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_bringMidletToFront(JNIEnv *env, jclass c, jstring midletClass) { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_bringMidletToForeground(JNIEnv *env, jclass c, jint pid) { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_sendMidletToBackground(JNIEnv *env, jclass c, jint pid) { return JNI_FALSE; }
-JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_dialPhone(JNIEnv *env, jclass c, jstring number) { return JNI_FALSE; }
 JNIEXPORT void JNICALL Java_com_ibm_ive_midp_Device_disposeSplashScreen(JNIEnv *env, jclass c) {}
 JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_flashBacklightStart(JNIEnv *env, jclass c) { return JNI_FALSE; }
 JNIEXPORT void JNICALL Java_com_ibm_ive_midp_Device_flashBacklightStop(JNIEnv *env, jclass c) {}
@@ -235,10 +234,7 @@ JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_platformRequest(JNIEnv *
 JNIEXPORT jint JNICALL Java_com_ibm_ive_midp_Device_relaunchMidlet(JNIEnv *env, jclass c) { return 0; }
 JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_requiresMidletRelaunch(JNIEnv *env, jclass c, jint pid, jstring midletClass, jstring midletCommandLine, jstring vmCommandLine) { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_closeMidletIdentifier(JNIEnv *env, jclass c) { return JNI_TRUE; }
-JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_openPlatformBrowser(JNIEnv *env, jclass c, jstring url) { return JNI_FALSE; }
-JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_openPlatformMailClient(JNIEnv *env, jclass c, jstring url) { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_openPlatformFileBrowser(JNIEnv *env, jclass c, jstring url) { return JNI_FALSE; }
-JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_openPlatformUrlHandler(JNIEnv *env, jclass c, jstring url) { return JNI_FALSE; }
 JNIEXPORT jstring JNICALL Java_com_ibm_ive_midp_Device_getBootClassPathAndApisInfoImpl(JNIEnv *env, jclass c, jstring javaHome) { return NULL; }
 JNIEXPORT void JNICALL Java_com_ibm_ive_midp_Device_showBusyCursor(JNIEnv *env, jclass c, jboolean visible) {}
 JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_Device_getSupportsShortcuts(JNIEnv *env, jclass c) { return JNI_FALSE; }
@@ -265,18 +261,27 @@ JNIEXPORT void JNICALL Java_javax_microedition_lcdui_DisplayPeer_openImpl(JNIEnv
 	devicePost(handle, -11, 0, 0);
 }
 
+/* The display in front: one display (a MIDlet's or the AMS's) at a time; the one it covers loses focus (-12). */
+static jint gFront;
+
 JNIEXPORT void JNICALL Java_javax_microedition_lcdui_DisplayPeer_bringToTopImpl(JNIEnv *env, jobject self, jint handle)
 {
+	if (gFront != 0 && gFront != handle)
+		devicePost(gFront, -12, 0, 0);
+	gFront = handle;
 	devicePost(handle, -11, 0, 0);
 }
 
 JNIEXPORT void JNICALL Java_javax_microedition_lcdui_DisplayPeer_hideImpl(JNIEnv *env, jobject self, jint handle)
 {
+	screenHidden(handle);
 	devicePost(handle, -28, 0, 0);
 }
 
 JNIEXPORT void JNICALL Java_javax_microedition_lcdui_DisplayPeer_minimizeImpl(JNIEnv *env, jobject self, jint handle)
 {
+	if (gFront == handle)
+		gFront = 0;
 	devicePost(handle, -28, 0, 0);
 }
 

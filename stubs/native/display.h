@@ -75,6 +75,8 @@ char *utf8(const jchar *chars, int length);
  * (which then become the window's labels), unless nothing changed. Called with gDisplayLock held.
  */
 void screenFlush(jint window, Strings *drawn);
+/* A display window hidden: its next flush is written even if nothing changed. */
+void screenHidden(jint display);
 /* Opens the screen log (property device.screen) and starts the keypad (device.input). */
 void screenStart(JNIEnv *env);
 #endif

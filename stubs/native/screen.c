@@ -5,7 +5,7 @@
  * property device.screen (standard output when unset): "== TITLE" of its display window, the
  * strings drawn since the last flush, "[TEXT]" for each visible edit control, "menu LABEL" for
  * each menu item, then an empty line. A flush that draws nothing new and changes nothing writes
- * nothing.
+ * nothing, unless the display window was hidden (DisplayPeer.hide) since.
  * Keypad: each line of the file or pipe named by device.input becomes the events the device
  * posts to the display window flushed last: "key N" (key down and up, N a key code as Canvas
  * sees it), "menu LABEL" (the command of the menu item with that label, or else a tap on the
@@ -239,6 +239,18 @@ void screenFlush(jint window, Strings *drawn)
 	}
 }
 
+void screenHidden(jint handle)
+{
+	Window *display;
+	pthread_mutex_lock(&gDisplayLock);
+	if ((display = handleData(handle, HANDLE_DISPLAY)) != NULL) {
+		free(display->lastBlock);
+		free(display->lastFrame);
+		display->lastBlock = display->lastFrame = NULL;
+	}
+	pthread_mutex_unlock(&gDisplayLock);
+}
+
 /* ---- the keypad ---- */
 
 /* What a keypad line waits for, with gDisplayLock held: yes or no, and result[0..2]. */
@@ -257,7 +269,7 @@ static int editReady(const char *argument, jint *result)
 
 /*
  * The menu item labelled label (result: 1, its command id), else a label of the display window
- * (a command button; result: 2, the middle of the label).
+ * (a command button; result: 2, the middle of the label in the window that drew it, that window).
  */
 static int chooseReady(const char *label, jint *result)
 {
@@ -269,11 +281,11 @@ static int chooseReady(const char *label, jint *result)
 	result[0] = 2;
 	for (i = gWindowCount - 1; i >= 0; i--)
 		if ((w = windowData(gWindows[i])) != NULL && rootOf(gWindows[i]) == gTopWindow)
-			for (j = 0; j < w->labels.count; j++)
+			for (j = w->labels.count - 1; j >= 0; j--)	/* the label drawn last first */
 				if (strcmp(w->labels.items[j].text, label) == 0) {
-					offsetOf(gWindows[i], &result[1], &result[2]);
-					result[1] += w->labels.items[j].x + w->labels.items[j].width / 2;
-					result[2] += w->labels.items[j].y + w->labels.items[j].height / 2;
+					result[1] = w->labels.items[j].x + w->labels.items[j].width / 2;
+					result[2] = w->labels.items[j].y + w->labels.items[j].height / 2;
+					result[3] = gWindows[i];
 					return 1;
 				}
 	return 0;
@@ -318,7 +330,7 @@ static void typeText(const char *s)
 /* One line of device.input. */
 static void keypadLine(char *line)
 {
-	jint found[3];
+	jint found[4];
 	int x, y, key;
 	line[strcspn(line, "\r\n")] = 0;
 	if (strncmp(line, "sleep ", 6) == 0)
@@ -331,8 +343,8 @@ static void keypadLine(char *line)
 		else if (found[0] == 1)
 			devicePost(gTopWindow, -10, found[1], 0);
 		else {
-			devicePost(gTopWindow, -4, found[1], found[2]);
-			devicePost(gTopWindow, -5, found[1], found[2]);
+			devicePost(found[3], -4, found[1], found[2]);
+			devicePost(found[3], -5, found[1], found[2]);
 		}
 	} else if (sscanf(line, "key %d", &key) == 1 || sscanf(line, "tap %d %d", &x, &y) == 2) {
 		if (!waitUntil(topReady, NULL, found))

@@ -124,7 +124,8 @@ public class PushRegistry {
 			e.printStackTrace();
 			return new String[0];
 		}
-		return request.fConnections;
+		// a reply without connections carries no array
+		return request.fConnections == null ? new String[0] : request.fConnections;
 	}
 
 	/**

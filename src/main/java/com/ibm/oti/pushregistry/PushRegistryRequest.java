@@ -20,9 +20,9 @@ public class PushRegistryRequest extends SerializableRequest{
 	
 	public void readFromStream(DataInputStream dis) throws IOException {
 		fCommand = dis.readChar();
-		fConnection = dis.readUTF();
-		fMidlet = dis.readUTF();
-		fFilter = dis.readUTF();
+		fConnection = readString(dis);
+		fMidlet = readString(dis);
+		fFilter = readString(dis);
 		fFailureType = dis.readInt();
 		int numConnections = dis.readInt();
 		if(numConnections > 0){
@@ -34,9 +34,9 @@ public class PushRegistryRequest extends SerializableRequest{
 	}
 	public void writeToStream(DataOutputStream dos) throws IOException {
 		dos.writeChar(fCommand);
-		dos.writeUTF(fConnection);
-		dos.writeUTF(fMidlet);
-		dos.writeUTF(fFilter);
+		writeString(fConnection, dos);
+		writeString(fMidlet, dos);
+		writeString(fFilter, dos);
 		dos.writeInt(fFailureType);
 		// a request read with zero connections has no array
 		int connectionsLen = fConnections == null ? 0 : fConnections.length;

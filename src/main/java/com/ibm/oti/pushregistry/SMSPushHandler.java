@@ -55,6 +55,8 @@ public class SMSPushHandler implements IPushHandler, MessageListener, Runnable {
 				anEntry.setThread(null);
 			}
 
+			// a message that came before was handed on or consumed
+			anEntry.setData(false);
 			final MessageConnection connection =
 				(MessageConnection) Connector.open(anEntry.getConnection());
 			connection.setMessageListener(this);

@@ -405,6 +405,7 @@ class MidletList extends List implements CommandListener, IMidletDisplayPage {
 	}
 
 	void buildCategoryList() {
+		setTitle(MidpMsg.getString("MidletList.constructor.title")); //$NON-NLS-1$
 		if (Device.hasPointerEvents()) {
 			addCommand(Commands.gSelectCommand);
 		}	

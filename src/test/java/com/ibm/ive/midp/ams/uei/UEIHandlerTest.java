@@ -46,8 +46,12 @@ public class UEIHandlerTest {
 
 	@BeforeClass
 	public static void startServerAndAms() throws Exception {
-		for (int i = 0; i < 600 && amsAnswers(); i++)
-			Thread.sleep(100);
+		startServerAndAms("");
+	}
+
+	/** Also for the tests of the AMS's optional services: more holds the AMS's own -D options. */
+	static void startServerAndAms(String more) throws Exception {
+		destroyAms();
 		delete(DIR);
 		HOME.mkdirs();
 		Files.copy(new File(JAD.getParentFile(), "counter.jar").toPath(), new File(DIR, "counter.jar").toPath());
@@ -67,14 +71,36 @@ public class UEIHandlerTest {
 			}
 		});
 		gServer.start();
-		gStart = run(LOG, emulator(new String[] { "-Xjam:storageNames" }));
+		// port 9095 is fixed: another AMS on this machine (another build's) is waited out
+		for (int attempt = 0; attempt < 3 && !started(); attempt++) {
+			if (attempt > 0)
+				destroyAms();
+			for (int i = 0; i < 600 && amsAnswers(); i++)
+				Thread.sleep(100);
+			gStart = run(LOG, emulator(new String[] { "-Xjam:storageNames" }), OPTIONS + more);
+		}
+		assertTrue("no AMS of this test holds port 9095:\n" + gStart, started());
 	}
 
 	@AfterClass
 	public static void shutdownAms() throws Exception {
-		gServer.stop(0);
-		uei("-Xjam:shutdown");
-		await(LOG, 0, "AmsApplication finished.");
+		try {
+			if (started()) {
+				uei("-Xjam:shutdown");
+				await(LOG, 0, "AmsApplication finished.");
+			}
+		} finally {
+			destroyAms();
+			gServer.stop(0);
+		}
+	}
+
+	static boolean started() {
+		return gStart != null && gStart.contains("AmsApplication starting.") && !gStart.contains("Address already in use");
+	}
+
+	/** Ends the processes of this test's device home that are left. */
+	static void destroyAms() {
 		for (Iterator i = ProcessHandle.allProcesses().iterator(); i.hasNext();) {
 			ProcessHandle process = (ProcessHandle) i.next();
 			if (process.info().commandLine().orElse("").contains(HOME.getPath()))
