@@ -64,6 +64,8 @@ public final class Launcher {
 		System.loadLibrary(VM.LIBRARY);
 		setDefault("microedition.configuration", "CLDC-1.1"); //$NON-NLS-1$ //$NON-NLS-2$
 		setDefault("microedition.profiles", "MIDP-2.0"); //$NON-NLS-1$ //$NON-NLS-2$
+		// a JTWI 1.0 device (SMS and push, see sms.Connection): MidletSuiteVerifier accepts MIDlet-Push-n only then
+		setDefault("microedition.jtwi.version", "1.0"); //$NON-NLS-1$ //$NON-NLS-2$
 		setDefault("microedition.encoding", System.getProperty("file.encoding")); //$NON-NLS-1$ //$NON-NLS-2$
 		setDefault("microedition.platform", System.getProperty("os.name")); //$NON-NLS-1$ //$NON-NLS-2$
 		Locale locale = Locale.getDefault();
