@@ -19,15 +19,19 @@ public class CounterMidlet extends MIDlet implements CommandListener {
 	private Command fCount = new Command("Count", Command.SCREEN, 1); //$NON-NLS-1$
 	private Command fExit = new Command("Exit", Command.EXIT, 1); //$NON-NLS-1$
 	private StringItem fValue = new StringItem("Count:", ""); //$NON-NLS-1$ //$NON-NLS-2$
+	private Form fForm;
 
+	/** The first start counts and builds the Form; a resume shows it again. */
 	protected void startApp() {
-		Form form = new Form("Counter"); //$NON-NLS-1$
-		form.append(fValue);
-		form.addCommand(fCount);
-		form.addCommand(fExit);
-		form.setCommandListener(this);
-		count();
-		Display.getDisplay(this).setCurrent(form);
+		if (fForm == null) {
+			fForm = new Form("Counter"); //$NON-NLS-1$
+			fForm.append(fValue);
+			fForm.addCommand(fCount);
+			fForm.addCommand(fExit);
+			fForm.setCommandListener(this);
+			count();
+		}
+		Display.getDisplay(this).setCurrent(fForm);
 	}
 
 	/** Adds one to the stored count and shows it. */
