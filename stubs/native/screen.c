@@ -269,18 +269,20 @@ static int editReady(const char *argument, jint *result)
 
 /*
  * The menu item labelled label (result: 1, its command id), else a label of the display window
- * (a command button; result: 2, the middle of the label in the window that drew it, that window).
+ * (a command button), else one of its child windows (an item, a popup's button) (result: 2, the
+ * middle of the label in the window that drew it, that window).
  */
 static int chooseReady(const char *label, jint *result)
 {
 	Window *top = handleData(gTopWindow, HANDLE_DISPLAY), *w;
-	int i, j;
+	int i, j, child;
 	result[0] = 1;
 	if (top == NULL || menuFind(handleData(top->menuBar, HANDLE_MENU), label, result + 1, 0))
 		return top != NULL;
 	result[0] = 2;
+	for (child = 0; child < 2; child++)
 	for (i = gWindowCount - 1; i >= 0; i--)
-		if ((w = windowData(gWindows[i])) != NULL && rootOf(gWindows[i]) == gTopWindow)
+		if ((w = windowData(gWindows[i])) != NULL && rootOf(gWindows[i]) == gTopWindow && (gWindows[i] != gTopWindow) == child)
 			for (j = w->labels.count - 1; j >= 0; j--)	/* the label drawn last first */
 				if (strcmp(w->labels.items[j].text, label) == 0) {
 					result[1] = w->labels.items[j].x + w->labels.items[j].width / 2;

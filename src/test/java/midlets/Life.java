@@ -16,8 +16,9 @@ import javax.microedition.rms.RecordStore;
 public class Life extends MIDlet implements CommandListener {
 
 	protected void startApp() {
-		System.out.println(getClass().getName() + " startApp " + getAppProperty("Life-Text") + " " + count());
-		Form form = new Form(getClass().getName());
+		int count = count();
+		System.out.println(getClass().getName() + " startApp " + getAppProperty("Life-Text") + " " + count);
+		Form form = new Form(getClass().getName() + " " + count);
 		form.addCommand(new Command("Install", Command.SCREEN, 1));
 		form.addCommand(new Command("Exit", Command.EXIT, 1));
 		form.setCommandListener(this);

@@ -189,6 +189,9 @@ public class KeyStoreHandler {
 	 * Test whether the key store entry with the given subject name has been disabled.
 	 */
 	public static boolean isDisabled(String subjectName) {
+		// an unsigned suite has no subject
+		if (subjectName == null)
+			return false;
 		int num = gDisabledSubjects.size();
 		for (int a = 0; a<num; a++) {
 			// Matches by name string rather than by principal equality, unlike enableKey and

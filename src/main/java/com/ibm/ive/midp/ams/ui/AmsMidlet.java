@@ -140,6 +140,9 @@ public class AmsMidlet extends MIDlet implements IAmsUI,
 
 	public void show() {
 		fMidletList.show();
+		// Setting the current displayable again brings the display to the front, also when a
+		// suite's display covers it and the list was not its current page.
+		fDisplay.setCurrent(fDisplay.getCurrent());
 	}
 
 	public void hide() {

@@ -284,9 +284,13 @@ public class InstallProgressPage extends Form implements
 	}
 
 	public void notifyInstallStarting() {
-		// The AMS UI is brought forward before this page is made current on its display.
-		AmsApplication.getDefault().getUI().show();
-		AmsMidlet.getDefault().getDisplay().setCurrent(this);
+		// The AMS UI is brought forward before this page is made current on its display. A page
+		// that show() made current already is left so: showing the list and this page again from
+		// this thread races with the display's event thread and leaves the page without input.
+		if (AmsMidlet.getDefault().getDisplay().getCurrent() != this) {
+			AmsApplication.getDefault().getUI().show();
+			AmsMidlet.getDefault().getDisplay().setCurrent(this);
+		}
 	}
 
 	/* (non-Javadoc)

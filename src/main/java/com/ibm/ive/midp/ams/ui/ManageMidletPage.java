@@ -101,10 +101,12 @@ class ManageMidletPage implements CommandListener, IMidletDisplayPage {
 	}
 	
 	/**
-	 * The argument is ignored. InstallProgressPage calls this with the suite once an install
-	 * finishes.
+	 * InstallProgressPage calls this with the suite once an update finishes: the page is rebuilt
+	 * for it, since the catalog now holds that info and Update or Restore must name it.
 	 */
 	public void show(MidletSuiteInfo information) {
+		fMidletSuiteInfo = information;
+		create();
 		show();
 	}
 

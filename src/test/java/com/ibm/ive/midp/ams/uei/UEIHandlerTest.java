@@ -43,6 +43,8 @@ public class UEIHandlerTest {
 	static StringBuffer gPosts = new StringBuffer();
 	static OutputStream gKeypad;
 	static int gLogMark, gScreenMark;
+	/** More lines of the pre-install list (AmsUiTest: suites of the other privileges, groups). */
+	static String gPreinstall = "";
 
 	@BeforeClass
 	public static void startServerAndAms() throws Exception {
@@ -56,7 +58,7 @@ public class UEIHandlerTest {
 		HOME.mkdirs();
 		Files.copy(new File(JAD.getParentFile(), "counter.jar").toPath(), new File(DIR, "counter.jar").toPath());
 		run(null, new String[] { BIN + "j9midp20", "--prepare" });
-		write(new File(HOME, "lib/jclMidp20/preinstall.properties"), "MIDlet-1: file:" + JAD + "\n");
+		write(new File(HOME, "lib/jclMidp20/preinstall.properties"), "MIDlet-1: file:" + JAD + "\n" + gPreinstall);
 		run(null, new String[] { "mkfifo", KEYS.getPath() });
 		gServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		gServer.createContext("/", new HttpHandler() {
@@ -99,12 +101,12 @@ public class UEIHandlerTest {
 		return gStart != null && gStart.contains("AmsApplication starting.") && !gStart.contains("Address already in use");
 	}
 
-	/** Ends the processes of this test's device home that are left. */
-	static void destroyAms() {
+	/** Ends the processes of this test's device home that are left, before its files go. */
+	static void destroyAms() throws Exception {
 		for (Iterator i = ProcessHandle.allProcesses().iterator(); i.hasNext();) {
 			ProcessHandle process = (ProcessHandle) i.next();
-			if (process.info().commandLine().orElse("").contains(HOME.getPath()))
-				process.destroyForcibly();
+			if (process.info().commandLine().orElse("").contains(HOME.getPath()) && process.destroyForcibly())
+				process.onExit().get(10, TimeUnit.SECONDS);
 		}
 	}
 

@@ -406,6 +406,9 @@ public class MidletManager {
         Object display = fDisplaysByMidlet.remove(midlet);
         if (display != null)
             fMidletsByDisplay.remove(display);
+        // A deleted MIDlet's display is disposed: another MIDlet's display becomes the current one.
+        if (display == fCurrentDisplay)
+            fCurrentDisplay = fDisplaysByMidlet.isEmpty() ? null : (Display) fDisplaysByMidlet.elements().nextElement();
     }
 
     /**

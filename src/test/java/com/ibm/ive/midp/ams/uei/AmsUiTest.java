@@ -1,5 +1,6 @@
-package com.ibm.ive.midp.ams.ui;
+package com.ibm.ive.midp.ams.uei;
 
+import static com.ibm.ive.midp.ams.uei.UEIHandlerTest.*;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -7,19 +8,16 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Iterator;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
@@ -33,93 +31,70 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The AMS UI on the device stand-in: one AMS (started by "-Xjam:showUI" on a device home of its
- * own) for all tests; each test shows the UI, drives its pages with the keypad (a pipe) from the
- * suite list and reads the screen log. The home pre-installs a System, an Update, a signed and the
- * example suite; a loopback HTTP server serves a suite whose JAR asks for a login.
+ * The AMS UI (com.ibm.ive.midp.ams.ui) on the device stand-in, on the AMS of UEIHandlerTest's
+ * harness: each test shows the UI (-Xjam:showUI), drives its pages with the keypad from the suite
+ * list and reads the screen log. Besides the example suite, the AMS pre-installs a System and an
+ * Update suite and a system group, and gets a suite signed with a key of the device's key store;
+ * a loopback HTTP server of this test serves a suite whose JAR asks for a login.
  */
 public class AmsUiTest {
 
-	static final File DIR = new File("ams-ui-test").getAbsoluteFile();
-	static final File HOME = new File(DIR, "home"), LOG = new File(DIR, "ams.txt"), SCREEN = new File(DIR, "screen.txt"), KEYS = new File(DIR, "keys");
-	static final String BIN = System.getProperty("basedir") + "/stubs/bin/";
+	static final File OWN = new File("ams-ui-test").getAbsoluteFile();
+	static final String KEY = "C=US;O=Test;CN=Test Root", LIST = "Signed - 1.0 Install Launch Details Delete ", DETAILS = "Back Update Permissions Restore ", GROUP = "Back Install Launch Details ";
 
-	static HttpServer gServer;
-	static RandomAccessFile gKeypad;
+	static HttpServer gOwnServer;
 	static int gMark;
-	static final String LIST = "Signed - 1.0 Install Launch Details Delete ", DETAILS = "Back Update Permissions Restore ", GROUP = "Back Install Launch Details ";
 
 	@BeforeClass
 	public static void startAms() throws Exception {
-		delete(DIR);
-		HOME.mkdirs();
-		run(BIN + "j9midp20", "--prepare");
+		delete(OWN);
+		OWN.mkdirs();
 		suite("Sys", "");
 		suite("Upd", "");
 		suite("Hello", "MIDlet-2: Second, , example.CounterMidlet\n");
-		Files.copy(new File("example/counter.jar").toPath(), new File(DIR, "counter.jar").toPath());
-		write(new File(DIR, "Counter.jad"), read(new File("example/counter.jad")));
-		signedSuite();
-		write(new File(HOME, "lib/jclMidp20/preinstall.properties"), "Group-1: Games\nMIDlet-1: " + url("Sys.jad") + "\nMIDlet-1-Privilege: 2\nMIDlet-2: "
-			+ url("Upd.jad") + "\nMIDlet-2-Privilege: 1\nMIDlet-3: " + url("Counter.jad") + "\nMIDlet-4: " + url("Signed.jad") + "\n");
-		run("mkfifo", KEYS.getPath());
-		gKeypad = new RandomAccessFile(KEYS, "rw");
-		gServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		gServer.createContext("/", new HttpHandler() {
+		suite("Signed", "");
+		gPreinstall = "Group-1: Games\nMIDlet-2: file:" + OWN + "/Sys.jad\nMIDlet-2-Privilege: 2\nMIDlet-3: file:" + OWN + "/Upd.jad\nMIDlet-3-Privilege: 1\n";
+		startServerAndAms("");
+		// the key store is read when first needed
+		signSuite();
+		uei("-Xjam:install=file:" + OWN + "/Signed.jad");
+		see("Midlet suite installed: Signed - Test", LOG, 0);
+		gOwnServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gOwnServer.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				File file = new File(DIR, exchange.getRequestURI().getPath());
+				File file = new File(OWN, exchange.getRequestURI().getPath());
 				String login = exchange.getRequestHeaders().getFirst("Authorization");
-				if (file.getName().equals("Slow.jad"))
+				if (file.getName().equals("Slow.jad")) {
+					// the JAD of Hello, its first byte at once and the rest 3 s later
+					byte[] jad = Files.readAllBytes(new File(OWN, "Hello.jad").toPath());
+					exchange.sendResponseHeaders(200, jad.length);
+					exchange.getResponseBody().write(jad, 0, 1);
+					exchange.getResponseBody().flush();
 					sleep(3000);
-				if (file.getName().equals("Hello.jar") && !("Basic " + Base64.getEncoder().encodeToString("ann:pw".getBytes())).equals(login)) {
+					exchange.getResponseBody().write(jad, 1, jad.length - 1);
+				} else if (file.getName().equals("Hello.jar") && !("Basic " + Base64.getEncoder().encodeToString("ann:pw".getBytes())).equals(login)) {
 					exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"Shop\"");
 					exchange.sendResponseHeaders(401, -1);
-				} else if (file.isFile()) {
+				} else {
 					exchange.sendResponseHeaders(200, file.length());
 					exchange.getResponseBody().write(Files.readAllBytes(file.toPath()));
-				} else
-					exchange.sendResponseHeaders(404, -1);
+				}
 				exchange.close();
 			}
 		});
-		gServer.start();
-		// port 9095 is fixed: an AMS of another build is waited out; commands go only to ours
-		for (int attempt = 0; attempt < 10 && !amsIsOurs(); attempt++) {
-			for (int i = 0; i < 1200 && amsAnswers(); i++)
-				Thread.sleep(100);
-			run(BIN + "emulator", "-Xjam:showUI");
-			if (read(LOG).indexOf("Address already in use") >= 0) {
-				destroyAms();
-				write(LOG, "");
-			}
-		}
-		see("Midlet suite installed: Signed - Test", LOG);
+		gOwnServer.start();
 	}
 
 	@AfterClass
-	public static void destroyAms() throws Exception {
-		for (Iterator i = ProcessHandle.allProcesses().iterator(); i.hasNext();) {
-			ProcessHandle process = (ProcessHandle) i.next();
-			if (process.info().commandLine().orElse("").contains(HOME.getPath()) && process.destroyForcibly())
-				process.onExit().get();
-		}
-	}
-
-	/** Whether the AMS of our device home runs (and so has the port). */
-	static boolean amsIsOurs() throws Exception {
-		for (Iterator i = ProcessHandle.allProcesses().iterator(); i.hasNext();) {
-			String command = ((ProcessHandle) i.next()).info().commandLine().orElse("");
-			if (command.contains(HOME.getPath()) && command.endsWith("AmsApplication"))
-				return read(LOG).indexOf("Address already in use") < 0;
-		}
-		return false;
+	public static void stopAms() throws Exception {
+		gOwnServer.stop(0);
+		shutdownAms();
 	}
 
 	@Before
 	public void showUI() throws Exception {
-		assertTrue(read(LOG), amsIsOurs());
 		gMark = screen(SCREEN).length();
-		run(BIN + "emulator", "-Xjam:showUI");
+		uei("-Xjam:showUI");
 	}
 
 	/**
@@ -130,7 +105,7 @@ public class AmsUiTest {
 	@Test
 	public void listDetailsPermissions() throws Exception {
 		listView(true);
-		see("Sys - 1.0 Upd - 1.0 Counter - 1.0 Signed - 1.0 Install Launch Details Delete ");
+		see("Counter - 1.0 Sys - 1.0 Upd - 1.0 " + LIST);
 		press("Counter - 1.0", "Details", "Privilege User Information (none) Vendor Example Security domain Untrusted ");
 		see(DETAILS);
 		press(null, "Permissions", "Phone calls Select Back ");
@@ -163,6 +138,25 @@ public class AmsUiTest {
 		press("Always allowed", "Save", "Setting both Application Auto Invocation and Net Access to blanket");
 		String modes = read(new File(HOME, "suites/" + slot("Test-Signed") + "/permissionModes.properties"));
 		assertTrue(modes, modes.contains("Connector.http=5\n") && !modes.contains("PushRegistry=5"));
+	}
+
+	/**
+	 * Update of an Update suite from its details, which first backs the suite up; Restore then
+	 * puts the backed-up suite back.
+	 */
+	@Test
+	public void updateAndRestore() throws Exception {
+		listView(true);
+		press("Upd - 1.0", "Details", "Privilege Update ");
+		see(DETAILS);
+		press(null, "Update", "Download and install it?  == Installing Yes No ");
+		press(null, "Yes", "This version of the suite is installed already. Install it again?  == Installing Yes No ");
+		press(null, "Yes", "Install it anyway?  == Installing Yes No ");
+		press(null, "Yes", "Upd was updated. Launch it now? ");
+		see("Yes No ");
+		press(null, "No", DETAILS);
+		press(null, "Restore", "Restore Upd as it came from the factory?  == Details Yes No ");
+		press(null, "Yes", "The suite was restored.  == Details Done ");
 	}
 
 	/**
@@ -218,9 +212,9 @@ public class AmsUiTest {
 		keys("text " + "\b".repeat(100));
 		press(null, "...", "http:// www. .com .net .org / ");
 		press(null, "http://", "[http://] ");
-		String url = "http://127.0.0.1:" + gServer.getAddress().getPort() + "/";
+		String url = "http://127.0.0.1:" + gOwnServer.getAddress().getPort() + "/";
 		keys("text " + url.substring(7) + "Hello.jad");
-		press(null, "OK", "Name: Hello Version: 1.0 Size: " + new File(DIR, "Hello.jar").length() + " bytes Vendor: Test Download and install it?  == Installing Yes No ");
+		press(null, "OK", "Name: Hello Version: 1.0 Size: " + new File(OWN, "Hello.jar").length() + " bytes Vendor: Test Download and install it?  == Installing Yes No ");
 		press(null, "Yes", "== Log in Log in Cancel [] [] ");
 		keys("text ann", "key -2", "sleep 500", "text pw");
 		press(null, "Log in", "This suite is not signed: its source can't be checked. Install it anyway?  == Installing Yes No ");
@@ -235,7 +229,7 @@ public class AmsUiTest {
 		keys("text " + "\b".repeat(100) + url + "Slow.jad");
 		press(null, "OK", "== Installing Cancel ");
 		keys("menu Cancel");
-		see("Install failed with status: 13", LOG);
+		see("Install failed with status: 13", LOG, 0);
 		press(null, "History", "== History " + url + "Slow.jad " + url + "Hello.jad ");
 		see("OK Back Clear ");
 		press(null, "OK", "[" + url + "Slow.jad] ");
@@ -244,6 +238,84 @@ public class AmsUiTest {
 		press(null, "Clear", "== History OK Back Clear ");
 		press(null, "Back", "OK Back History ");
 		press(null, "History", "The history is empty.");
+	}
+
+	/**
+	 * The key store lists the device's keys; Disable (confirmed) moves a key to the disabled keys,
+	 * where Enable moves it back. A suite signed with a disabled key does not start; an unsigned
+	 * one still does.
+	 */
+	@Test
+	public void keyStore() throws Exception {
+		listView(true);
+		press(null, "Key store", "== Key store " + KEY + " Back Disable Disabled keys ");
+		press(KEY, "Disable", "Disable this key? Suites signed with it will not start.  == Key store Yes No ");
+		press(null, "Yes", "The key is disabled.  == Key store Done ");
+		press(null, "Done", "== Key store Back Disable Disabled keys ");
+		press(null, "Disabled keys", "== Disabled keys " + KEY + " Back Enable ");
+		press(null, "Back", "Disabled keys ");
+		press(null, "Back", LIST);
+		press("Signed - 1.0", "Launch", "Signed can't start: the key that signed it is disabled.  == Applications Done ");
+		press(null, "Done", LIST);
+		press("Upd - 1.0", "Launch", "== Counter Count: 1 ");
+		int log = read(LOG).length();
+		keys("menu Exit");
+		see("Notification of midlet suite shutdown: Upd - Test", LOG, log);
+		showUI();
+		press(null, "Key store", "Disabled keys ");
+		press(null, "Disabled keys", "== Disabled keys " + KEY + " Back Enable ");
+		press(KEY, "Enable", "The key is enabled.  == Disabled keys Done ");
+		press(null, "Done", "== Disabled keys Back Enable ");
+	}
+
+	/**
+	 * A launched suite is among the running ones, where Focus brings it to the front and Stop ends
+	 * it, and among the recent ones, where Launch starts it again; About names the product and
+	 * its build; deleting a suite lists its record stores; Exit hides the AMS, which the next
+	 * showUI shows again.
+	 */
+	@Test
+	public void recentRunningAboutExit() throws Exception {
+		listView(true);
+		press("Counter - 1.0", "Launch", "== Counter Count: ");
+		showOverSuite();
+		press(null, "Running", "== Running Counter - 1.0 Back Focus Stop ");
+		press(null, "Stop", "== Running Back Focus Stop ");
+		press(null, "About", "== About IBM MIDP 2.0 emulator; 2.3 (build 2.0) ");
+		press(null, "Back", "== Running ");
+		press(null, "Back", LIST);
+		press("Counter - 1.0", "Launch", "== Counter Count: ");
+		showOverSuite();
+		press(null, "Running", "== Running Counter - 1.0 Back Focus Stop ");
+		// "Count" is found once the suite is in front
+		exitCounter("menu Focus", "menu Count", "sleep 500");
+		showUI();
+		see(LIST);
+		press(null, "Recent", "== Recent Counter - 1.0 Back Launch ");
+		press(null, "Launch", "== Counter Count: ");
+		exitCounter();
+		showUI();
+		see(LIST);
+		press("Counter - 1.0", "Delete", "Record stores of Counter: counter  Delete Counter?  == Applications Yes No ");
+		press(null, "No", LIST);
+		keys("menu Exit", "sleep 1000");
+		showUI();
+		see("== Applications Sys - 1.0 ");
+	}
+
+	/** Ends the Counter in front after the keypad lines, with its Exit. */
+	void exitCounter(String... lines) throws Exception {
+		int log = read(LOG).length();
+		keys(lines);
+		keys("menu Exit");
+		see("Notification of midlet suite shutdown: Counter - Example", LOG, log);
+	}
+
+	/** Shows the UI over the running Counter, which it pauses. */
+	void showOverSuite() throws Exception {
+		int log = read(LOG).length();
+		showUI();
+		see("Notification of midlet paused: Counter - Example", LOG, log);
 	}
 
 	/** Switches the root page to the list view or to the group view. */
@@ -265,7 +337,7 @@ public class AmsUiTest {
 		return Arrays.asList(read(new File(HOME, "suites/suites.lst")).split("\n")).indexOf(suite) + 1;
 	}
 
-	/** A suite of MIDlets of the example JAR under another name, its JAD and JAR in DIR. */
+	/** A suite of the example's MIDlet under another name, its JAD and JAR in OWN. */
 	static void suite(String name, String more) throws Exception {
 		Manifest manifest = new Manifest();
 		Attributes main = manifest.getMainAttributes();
@@ -275,23 +347,25 @@ public class AmsUiTest {
 		String[] lines = jad.split("\n");
 		for (int i = 0; i < lines.length; i++)
 			main.putValue(lines[i].substring(0, lines[i].indexOf(':')), lines[i].substring(lines[i].indexOf(':') + 2));
-		File jar = new File(DIR, name + ".jar");
-		new JarOutputStream(Files.newOutputStream(jar.toPath()), manifest).close();
-		write(new File(DIR, name + ".jad"), jad + "MIDlet-Jar-URL: " + name + ".jar\nMIDlet-Jar-Size: " + jar.length() + "\n");
+		File jar = new File(OWN, name + ".jar");
+		JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar.toPath()), manifest);
+		out.putNextEntry(new JarEntry("example/CounterMidlet.class"));
+		out.write(Files.readAllBytes(new File("example/classes/example/CounterMidlet.class").toPath()));
+		out.close();
+		write(new File(OWN, name + ".jad"), jad + "MIDlet-Jar-URL: " + name + ".jar\nMIDlet-Jar-Size: " + jar.length() + "\n");
 	}
 
-	/** The suite "Signed", signed by a key of its own that the device's key store holds. */
-	static void signedSuite() throws Exception {
-		File keys = new File(DIR, "keys.p12");
-		run(System.getProperty("java.home") + "/bin/keytool", "-keystore", keys.getPath(), "-storepass", "secret", "-storetype", "PKCS12", "-genkeypair",
-			"-alias", "root", "-dname", "CN=Test Root,O=Test,C=US", "-keyalg", "RSA", "-keysize", "1024");
+	/** Signs the suite "Signed" with a key of its own, which the device's key store gets. */
+	static void signSuite() throws Exception {
+		File keys = new File(OWN, "keys.p12");
+		run(null, new String[] { System.getProperty("java.home") + "/bin/keytool", "-keystore", keys.getPath(), "-storepass", "secret", "-storetype",
+			"PKCS12", "-genkeypair", "-alias", "root", "-dname", "CN=Test Root,O=Test,C=US", "-keyalg", "RSA", "-keysize", "1024" });
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(new FileInputStream(keys), "secret".toCharArray());
-		suite("Signed", "");
 		Signature signature = Signature.getInstance("SHA1withRSA");
 		signature.initSign((PrivateKey) store.getKey("root", "secret".toCharArray()));
-		signature.update(Files.readAllBytes(new File(DIR, "Signed.jar").toPath()));
-		File jad = new File(DIR, "Signed.jad");
+		signature.update(Files.readAllBytes(new File(OWN, "Signed.jar").toPath()));
+		File jad = new File(OWN, "Signed.jad");
 		write(jad, read(jad) + "MIDlet-Certificate-1-1: " + Base64.getEncoder().encodeToString(store.getCertificate("root").getEncoded())
 			+ "\nMIDlet-Jar-RSA-SHA1: " + Base64.getEncoder().encodeToString(signature.sign()) + "\n");
 		// the device's key store: version, count, then subject, key, domain, usage, validity
@@ -299,7 +373,7 @@ public class AmsUiTest {
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(2);
 		out.writeInt(1);
-		out.writeUTF("C=US;O=Test;CN=Test Root");
+		out.writeUTF(KEY);
 		byte[] key = store.getCertificate("root").getPublicKey().getEncoded();
 		out.writeInt(key.length);
 		out.write(key);
@@ -310,47 +384,31 @@ public class AmsUiTest {
 		Files.write(new File(HOME, "lib/system.keystore").toPath(), bytes.toByteArray());
 	}
 
-	static String url(String path) {
-		return "file:" + new File(DIR, path);
-	}
-
 	static void keys(String... lines) throws IOException {
 		for (int i = 0; i < lines.length; i++)
-			gKeypad.write((lines[i] + "\n").getBytes());
+			key(lines[i]);
 	}
 
 	static void see(String text) throws Exception {
-		gMark += see(text, SCREEN);
+		gMark = see(text, SCREEN, gMark);
 	}
 
 	/**
-	 * Waits until the file holds the text after gMark (the screen log) or at all; returns where it
-	 * ends. Lines are joined by blanks, as the screen wraps them, and the log's menu lines are left
-	 * out.
+	 * Waits until the file holds the text after from; returns where it ends. Lines are joined by
+	 * blanks, as the screen wraps them, and the screen log's menu lines are left out.
 	 */
-	static int see(String text, File file) throws Exception {
-		int from = file == SCREEN ? gMark : 0;
+	static int see(String text, File file, int from) throws Exception {
 		String after = "";
 		for (int i = 0; i < 300 && after.indexOf(text) < 0; i++) {
 			sleep(100);
 			after = screen(file).substring(from);
 		}
 		assertTrue(after, after.indexOf(text) >= 0);
-		return after.indexOf(text) + text.length();
+		return from + after.indexOf(text) + text.length();
 	}
 
 	static String screen(File file) throws IOException {
 		return read(file).replaceAll("(?m)^menu .*\n", "").replace('\n', ' ');
-	}
-
-	/** Runs a command on the test's device home, its output into the AMS log. */
-	static void run(String... command) throws Exception {
-		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(LOG));
-		builder.environment().put("MIDP_HOME", HOME.getPath());
-		builder.environment().put("MIDP_JAVA_OPTIONS", "-Ddevice.screen=" + SCREEN + " -Ddevice.input=" + KEYS);
-		Process process = builder.start();
-		if (!process.waitFor(60, TimeUnit.SECONDS))
-			process.destroyForcibly();
 	}
 
 	static void sleep(int millis) {
@@ -358,30 +416,5 @@ public class AmsUiTest {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 		}
-	}
-
-	static boolean amsAnswers() {
-		try {
-			new Socket(InetAddress.getLoopbackAddress(), 9095).close();
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
-	}
-
-	static void write(File file, String text) throws IOException {
-		Files.write(file.toPath(), text.getBytes());
-	}
-
-	static String read(File file) throws IOException {
-		return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
-	}
-
-	static void delete(File file) {
-		// the device home links to the JDK's folders: a link is deleted, never followed
-		File[] files = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
-		for (int i = 0; files != null && i < files.length; i++)
-			delete(files[i]);
-		file.delete();
 	}
 }
