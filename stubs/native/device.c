@@ -261,14 +261,39 @@ JNIEXPORT void JNICALL Java_javax_microedition_lcdui_DisplayPeer_openImpl(JNIEnv
 	devicePost(handle, -11, 0, 0);
 }
 
-/* The display in front: one display (a MIDlet's or the AMS's) at a time; the one it covers loses focus (-12). */
-static jint gFront;
+/*
+ * The open displays (a MIDlet's or the AMS's), back to front: the one in front has the focus.
+ * Bringing another to the top covers it (focus lost, -12); when the front one goes (hidden,
+ * minimized, disposed), the one it covered is uncovered (-11). Only the event-loop thread calls.
+ */
+static jint gFront[64];
+static int gFronts;
+
+/* Takes the display out of the order; returns whether it was in front. */
+static int frontRemove(jint handle)
+{
+	int i, j, front = gFronts > 0 && gFront[gFronts - 1] == handle;
+	for (i = j = 0; i < gFronts; i++)
+		if (gFront[i] != handle)
+			gFront[j++] = gFront[i];
+	gFronts = j;
+	return front;
+}
+
+void displayGone(jint handle)
+{
+	if (frontRemove(handle) && gFronts > 0)
+		devicePost(gFront[gFronts - 1], -11, 0, 0);
+}
 
 JNIEXPORT void JNICALL Java_javax_microedition_lcdui_DisplayPeer_bringToTopImpl(JNIEnv *env, jobject self, jint handle)
 {
-	if (gFront != 0 && gFront != handle)
-		devicePost(gFront, -12, 0, 0);
-	gFront = handle;
+	if (gFronts > 0 && gFront[gFronts - 1] != handle)
+		devicePost(gFront[gFronts - 1], -12, 0, 0);
+	frontRemove(handle);
+	if (gFronts == 64)
+		frontRemove(gFront[0]);
+	gFront[gFronts++] = handle;
 	devicePost(handle, -11, 0, 0);
 }
 
@@ -276,13 +301,13 @@ JNIEXPORT void JNICALL Java_javax_microedition_lcdui_DisplayPeer_hideImpl(JNIEnv
 {
 	screenHidden(handle);
 	devicePost(handle, -28, 0, 0);
+	displayGone(handle);
 }
 
 JNIEXPORT void JNICALL Java_javax_microedition_lcdui_DisplayPeer_minimizeImpl(JNIEnv *env, jobject self, jint handle)
 {
-	if (gFront == handle)
-		gFront = 0;
 	devicePost(handle, -28, 0, 0);
+	displayGone(handle);
 }
 
 /* ---- accessors: the package-private members of Display they stand for ---- */

@@ -47,4 +47,7 @@ void *handleFree(jint handle);
  * (a keypad reader too). Returns 0 and drops the message when the handle is not live.
  */
 int devicePost(jint handle, jint message, jint wParam, jint lParam);
+
+/* A display window is gone (DisplayPeer.disposeImpl): the display it covered is uncovered (device.c). */
+void displayGone(jint handle);
 #endif

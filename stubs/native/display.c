@@ -237,6 +237,7 @@ JNIEXPORT jint JNICALL Java_javax_microedition_lcdui_DisplayPeer_createImpl(JNIE
 
 JNIEXPORT void JNICALL Java_javax_microedition_lcdui_DisplayPeer_disposeImpl(JNIEnv *env, jobject self, jint handle)
 {
+	displayGone(handle);
 	freeWindow(handle);
 }
 

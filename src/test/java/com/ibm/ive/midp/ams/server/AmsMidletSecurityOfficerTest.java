@@ -8,8 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.Hashtable;
@@ -45,21 +47,27 @@ public class AmsMidletSecurityOfficerTest {
 		keys.load(new FileInputStream(new File(KEYS, "keys.p12")), "secret".toCharArray());
 		gSignerKey = (PrivateKey) keys.getKey("signer", "secret".toCharArray());
 
-		// the device's key store: version, count, then subject, key, domain, usage, validity
+		gStoreShipped = Files.readAllBytes(STORE.toPath());
+		Files.write(STORE.toPath(), keyStore(keys.getCertificate("root").getPublicKey()));
+	}
+
+	/**
+	 * The device's key store with the key of the root C=US;O=Test;CN=Test Root, for the domain
+	 * trusted: version, count, then subject, key, domain, usage, validity.
+	 */
+	public static byte[] keyStore(PublicKey root) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream store = new DataOutputStream(bytes);
 		store.writeInt(2);
 		store.writeInt(1);
 		store.writeUTF("C=US;O=Test;CN=Test Root");
-		byte[] rootKey = keys.getCertificate("root").getPublicKey().getEncoded();
-		store.writeInt(rootKey.length);
-		store.write(rootKey);
+		store.writeInt(root.getEncoded().length);
+		store.write(root.getEncoded());
 		store.writeUTF("trusted");
 		store.writeInt(2);
 		store.writeLong(0);
 		store.writeLong(Long.MAX_VALUE);
-		gStoreShipped = Files.readAllBytes(STORE.toPath());
-		Files.write(STORE.toPath(), bytes.toByteArray());
+		return bytes.toByteArray();
 	}
 
 	@AfterClass

@@ -3,8 +3,6 @@ package com.ibm.ive.midp.ams.uei;
 import static com.ibm.ive.midp.ams.uei.UEIHandlerTest.*;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -26,6 +24,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.ive.midp.ams.server.AmsMidletSecurityOfficerTest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -219,7 +218,8 @@ public class AmsUiTest {
 		keys("text ann", "key -2", "sleep 500", "text pw");
 		press(null, "Log in", "This suite is not signed: its source can't be checked. Install it anyway?  == Installing Yes No ");
 		press(null, "Yes", "== Move to group Games Other Done Create group ");
-		press("Games", "Done", "Hello was installed. Launch it now?  == Games Yes No ");
+		press("Games", "Done", "Hello was installed. Launch it now? ");
+		see("Yes No ");
 		press(null, "No", "Hello - 1.0 " + GROUP);
 		press("Hello - 1.0", "Delete", "Hello holds these MIDlets: Hello Second  Delete Hello?  == Games Yes No ");
 		press(null, "Yes", "== Games " + GROUP);
@@ -300,7 +300,7 @@ public class AmsUiTest {
 		press(null, "No", LIST);
 		keys("menu Exit", "sleep 1000");
 		showUI();
-		see("== Applications Sys - 1.0 ");
+		see("== Applications Counter - 1.0 ");
 	}
 
 	/** Ends the Counter in front after the keypad lines, with its Exit. */
@@ -368,20 +368,7 @@ public class AmsUiTest {
 		File jad = new File(OWN, "Signed.jad");
 		write(jad, read(jad) + "MIDlet-Certificate-1-1: " + Base64.getEncoder().encodeToString(store.getCertificate("root").getEncoded())
 			+ "\nMIDlet-Jar-RSA-SHA1: " + Base64.getEncoder().encodeToString(signature.sign()) + "\n");
-		// the device's key store: version, count, then subject, key, domain, usage, validity
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(2);
-		out.writeInt(1);
-		out.writeUTF(KEY);
-		byte[] key = store.getCertificate("root").getPublicKey().getEncoded();
-		out.writeInt(key.length);
-		out.write(key);
-		out.writeUTF("trusted");
-		out.writeInt(2);
-		out.writeLong(0);
-		out.writeLong(Long.MAX_VALUE);
-		Files.write(new File(HOME, "lib/system.keystore").toPath(), bytes.toByteArray());
+		Files.write(new File(HOME, "lib/system.keystore").toPath(), AmsMidletSecurityOfficerTest.keyStore(store.getCertificate("root").getPublicKey()));
 	}
 
 	static void keys(String... lines) throws IOException {

@@ -122,11 +122,11 @@ public class MidletSuiteRunTest {
 		awaitLog("Midlet suite installed: Counter - Example");
 		suiteKey("menu Exit", "== midlets.Life ");
 		awaitLog("midlets.Life destroyApp\n");
-		awaitLog("Notification of midlet shutdown: Test - Tests - midlets.Life");
+		await(LOG, gLogMark, "Notification of midlet shutdown: Test - Tests - midlets.Life");
+		awaitLog("Notification of midlet resumed: Test - Tests - javax.microedition.lcdui.MidletSuite");
 		uei("-Xjam:showUI");
 		key("menu Running");
 		key("menu Focus");
-		awaitLog("Notification of midlet resumed: Test - Tests - javax.microedition.lcdui.MidletSuite");
 		key("menu Stop");
 		for (int i = 0; i < 300 && suiteVmRuns(); i++)
 			Thread.sleep(100);
