@@ -390,6 +390,8 @@ implements IExecutionContext, IMidletLifecycleManager, NetworkActivityListener {
     	notifyMidletLaunching(midlet);
     	createThread(new Runnable() {
     		public void run() {
+    			// As for a MIDlet launched by name: its display needs the running event loop.
+    			fUiProxy.ensureEventLoopIsRunning();
     			try {
     				resumeRequest( midlet );
     				notifyMidletLaunched(midlet);
