@@ -5,7 +5,7 @@
  * connection that listens on that port, in this or another runtime process.
  *
  * The network is a folder, named by the property device.sms (default <java.home>/sms). A message
- * is one file <folder>/<port>/<time>-<pid>-<n>.text or .binary: a first line "<sender's number>
+ * is one file <folder>/<port>/<time>-<pid>-<1000000 + n>.text or .binary: a first line "<sender's number>
  * <sender's port>" (port 0 when the sender was a client connection), then the payload (the text
  * in UTF-8, or the bytes). A listener takes the oldest message of its port by renaming its file,
  * so only one process gets it; a message to a port that nobody listens on waits there. A message
@@ -133,7 +133,10 @@ public final class SmsModem {
 		}
 	}
 
-	/** Takes the oldest message of the kind from the port's folder, null if there is none. */
+	/**
+	 * Takes the port's oldest message if it is of the kind, null otherwise: messages reach the
+	 * text and the binary reader in the order they were sent.
+	 */
 	static Object[] take(int port, String kind) throws IOException {
 		File dir = folder(port);
 		String[] names = dir.list();
@@ -141,8 +144,10 @@ public final class SmsModem {
 			return null;
 		Arrays.sort(names);
 		for (int i = 0; i < names.length; i++) {
-			if (names[i].startsWith(".") || !names[i].endsWith(kind)) //$NON-NLS-1$
+			if (names[i].startsWith(".")) //$NON-NLS-1$
 				continue;
+			if (!names[i].endsWith(kind))
+				return null;
 			File taken = new File(dir, "." + names[i] + "." + PID); //$NON-NLS-1$ //$NON-NLS-2$
 			if (!new File(dir, names[i]).renameTo(taken))
 				continue;
@@ -181,7 +186,7 @@ public final class SmsModem {
 			throw new IOException(dir.getPath());
 		String name;
 		synchronized (gLock) {
-			name = new StringBuffer(String.valueOf(System.currentTimeMillis())).append('-').append(PID).append('-').append(gCount++).append(text ? TEXT : BINARY).toString();
+			name = new StringBuffer(String.valueOf(System.currentTimeMillis())).append('-').append(PID).append('-').append(1000000 + gCount++).append(text ? TEXT : BINARY).toString();
 		}
 		File file = new File(dir, "." + name); //$NON-NLS-1$
 		OutputStream out = new FileOutputStream(file);

@@ -62,7 +62,7 @@ public class FormOnScreenTest {
 			+ "MIDlet-1: Greeter, , " + Greeter.class.getName() + "\nMIDlet-Jar-URL: greeter.jar\nMIDlet-Jar-Size: " + jar.length()
 			+ "\nMicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n");
 		// a button fires after the events of its tap, so the next line waits
-		File input = write(dir, "input.txt", "text  Smith\nmenu Greet\nsleep 1000\nmenu Quit\n");
+		File input = write(dir, "input.txt", "sleep 1000\ntext  Smith\nmenu Greet\nsleep 1000\nmenu Quit\n");
 		File screen = new File(dir, "screen.txt");
 		screen.delete();
 		File output = new File(dir, "output.txt");
