@@ -8,10 +8,11 @@
  * nothing, unless the display window was hidden (DisplayPeer.hide) since.
  * Keypad: each line of the file or pipe named by device.input becomes the events the device
  * posts to the display window flushed last: "key N" (key down and up, N a key code as Canvas
- * sees it), "menu LABEL" (the command of the menu item with that label, or else a tap on the
- * command button, a string drawn there, with that label), "text STRING" (typed into the focused
- * edit control), "tap X Y" (pointer down and up), "sleep MS". A line waits up to 10 s for its
- * window, menu item or button, or edit control.
+ * sees it; to the window's focused edit control, if any, as the device does), "menu LABEL" (the
+ * command of the menu item with that label, or else a tap on the command button, a string drawn
+ * there, with that label), "text STRING" (typed into the focused edit control), "tap X Y"
+ * (pointer down and up), "sleep MS". A line waits up to 10 s for its window, menu item or
+ * button, or edit control.
  */
 #include "display.h"
 #include <stdio.h>
@@ -260,6 +261,14 @@ static int topReady(const char *argument, jint *result)
 	return gTopWindow != 0;
 }
 
+/* Keys go to the focused window: an edit control of the top display, else the display. */
+static int keyReady(const char *argument, jint *result)
+{
+	Window *w = handleData(gFocus, HANDLE_WINDOW);
+	result[0] = w != NULL && w->type == WINDOW_TEXT && rootOf(gFocus) == gTopWindow ? gFocus : gTopWindow;
+	return gTopWindow != 0;
+}
+
 static int editReady(const char *argument, jint *result)
 {
 	Window *w = handleData(gFocus, HANDLE_WINDOW);
@@ -349,7 +358,7 @@ static void keypadLine(char *line)
 			devicePost(found[3], -5, found[1], found[2]);
 		}
 	} else if (sscanf(line, "key %d", &key) == 1 || sscanf(line, "tap %d %d", &x, &y) == 2) {
-		if (!waitUntil(topReady, NULL, found))
+		if (!waitUntil(line[0] == 'k' ? keyReady : topReady, NULL, found))
 			fprintf(stderr, "device.input: no window is shown for: %s\n", line);
 		else if (line[0] == 'k') {
 			devicePost(found[0], -1, key, 0);

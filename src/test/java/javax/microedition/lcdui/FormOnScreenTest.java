@@ -16,17 +16,20 @@ import org.junit.Test;
 
 /**
  * A MIDlet's Form, set current by the suite runner in a VM of its own on the device stand-in: the
- * screen log shows its title, the TextField's label and text and the command labels, and the
- * keypad's "text" then "menu" lines change the field and fire the commands on the listener.
+ * screen log shows its title, the TextFields' labels and texts and the command labels, and the
+ * keypad's "text" line, the phonebook picker of the PHONENUMBER field (device.phonebook) and the
+ * "menu" lines change the fields and fire the commands on the listener.
  */
 public class FormOnScreenTest {
 
 	public static class Greeter extends MIDlet implements CommandListener {
 		TextField fName = new TextField("Name:", "Bob", 20, TextField.ANY);
+		TextField fPhone = new TextField("Phone:", "", 20, TextField.PHONENUMBER);
 
 		protected void startApp() {
 			Form form = new Form("Greeting");
 			form.append(fName);
+			form.append(fPhone);
 			form.addCommand(new Command("Greet", Command.OK, 1));
 			form.addCommand(new Command("Quit", Command.EXIT, 1));
 			form.setCommandListener(this);
@@ -34,7 +37,7 @@ public class FormOnScreenTest {
 		}
 
 		public void commandAction(Command c, Displayable d) {
-			System.out.println(c.getLabel() + " " + fName.getString());
+			System.out.println(c.getLabel() + " " + fName.getString() + " " + fPhone.getString());
 			if (c.getCommandType() == Command.EXIT)
 				notifyDestroyed();
 		}
@@ -47,7 +50,7 @@ public class FormOnScreenTest {
 	}
 
 	@Test
-	public void keypadTypesIntoTheFieldAndChoosesTheCommands() throws Exception {
+	public void keypadTypesPicksAPhonebookNumberAndChoosesTheCommands() throws Exception {
 		File dir = new File("form-on-screen").getAbsoluteFile();
 		dir.mkdirs();
 		File jar = new File(dir, "greeter.jar");
@@ -61,26 +64,29 @@ public class FormOnScreenTest {
 		File jad = write(dir, "greeter.jad", "MIDlet-Name: Greeter\nMIDlet-Vendor: Test\nMIDlet-Version: 1.0\n"
 			+ "MIDlet-1: Greeter, , " + Greeter.class.getName() + "\nMIDlet-Jar-URL: greeter.jar\nMIDlet-Jar-Size: " + jar.length()
 			+ "\nMicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n");
-		// a button fires after the events of its tap, so the next line waits
-		File input = write(dir, "input.txt", "sleep 1000\ntext  Smith\nmenu Greet\nsleep 1000\nmenu Quit\n");
+		// DOWN to the phone field, whose left soft key (-5) opens the phonebook: the second contact's
+		// second number. A button fires after the events of its tap, so the next line waits.
+		File input = write(dir, "input.txt", "sleep 1000\ntext  Smith\nkey -2\nsleep 500\nkey -5\nmenu Bob Ray\nmenu 5550203\n"
+			+ "sleep 1000\nmenu Greet\nsleep 1000\nmenu Quit\n");
+		File phonebook = write(dir, "phonebook.txt", "Ann Lee;;;5550101\nBob Ray;Bob;Acme;5550202;5550203\n");
 		File screen = new File(dir, "screen.txt");
 		screen.delete();
 		File output = new File(dir, "output.txt");
 
 		Process vm = new ProcessBuilder(System.getProperty("basedir") + "/stubs/bin/j9midp20", "-classpath", jar.getPath(),
-			"-DLcduiIsolationExecutionMode=true", "-Ddevice.screen=" + screen, "-Ddevice.input=" + input,
+			"-DLcduiIsolationExecutionMode=true", "-Ddevice.screen=" + screen, "-Ddevice.input=" + input, "-Ddevice.phonebook=" + phonebook,
 			"javax.microedition.lcdui.MidletSuiteExecutionContext", jad.getPath(), "-jar:" + jar, "-midlet:" + Greeter.class.getName(),
 			"-domain:untrusted").redirectErrorStream(true).redirectOutput(output).start();
 		if (!vm.waitFor(60, TimeUnit.SECONDS))
 			vm.destroyForcibly();
 		String printed = read(output);
-		assertTrue(printed, printed.contains("Greet Bob Smith\nQuit Bob Smith\n"));
+		assertTrue(printed, printed.contains("Greet Bob Smith 5550203\nQuit Bob Smith 5550203\n"));
 		String log = read(screen);
 		assertTrue(log, log.startsWith("== Greeting\n"));
 		assertTrue(log, log.contains("\nName:\n"));
 		assertTrue(log, log.contains("\nGreet\n"));
-		assertTrue(log, log.contains("\n[Bob]\nmenu Quit\n\n"));
-		assertTrue(log, log.contains("\n[Bob Smith]\nmenu Quit\n\n"));
+		assertTrue(log, log.contains("\n[Bob]\n[]\nmenu Quit\n\n"));
+		assertTrue(log, log.contains("\n[Bob Smith]\n[5550203]\nmenu Quit\n\n"));
 	}
 
 	static File write(File dir, String name, String text) throws Exception {

@@ -81,7 +81,7 @@ public class MidletSuiteRunTest {
 	}
 
 	@Test(timeout = 180000)
-	public void lifecycleInTheAmsVm() throws Exception {
+	public void lifecycleInTheAmsVmAndPlatformRequestOfAJad() throws Exception {
 		ams("");
 		uei("-Xjam:install=file:" + SUITE_JAD);
 		awaitLog("Midlet suite installed: Test - Tests");
@@ -91,10 +91,16 @@ public class MidletSuiteRunTest {
 		awaitLog("Notification of midlet launching: Test - Tests - midlets.Life");
 		awaitLog("midlets.Life startApp hello ");
 		awaitLog("Notification of midlet launched: Test - Tests - midlets.Life");
-		uei("-Xjam:showUI");
+		// the AMS's install prompts come in front of the MIDlet, which pauses
+		amsKey("menu Install", "Install");
+		amsKey("menu Yes", "Download and install it?");
 		awaitLog("midlets.Life pauseApp\n");
+		amsKey("menu Yes", "it anyway?");
+		amsKey("menu Done", "== Move to group");
+		amsKey("menu No", "Launch it now?");
+		awaitLog("Midlet suite installed: Counter - Example");
 		awaitLog("Notification of midlet paused: Test - Tests - midlets.Life");
-		key("menu Running");
+		amsKey("menu Running", "Running\n");
 		amsKey("menu Focus", "Focus\n");
 		awaitLog("midlets.Life startApp hello ");
 		awaitLog("Notification of midlet resumed: Test - Tests - midlets.Life");
@@ -104,7 +110,7 @@ public class MidletSuiteRunTest {
 	}
 
 	@Test(timeout = 180000)
-	public void lifecycleInAVmOfItsOwnAndPlatformRequestOfAJad() throws Exception {
+	public void lifecycleInAVmOfItsOwn() throws Exception {
 		ams(" -Dmidp.multimidletmode=false");
 		newSuiteVm();
 		uei("-Xjam:install=file:" + SUITE_JAD);
@@ -114,12 +120,6 @@ public class MidletSuiteRunTest {
 		awaitLog("Notification of midlet launching: Test - Tests - midlets.Life");
 		awaitLog("midlets.Life startApp hello ");
 		awaitLog("Notification of midlet paused: Test - Tests - javax.microedition.lcdui.MidletSuite");
-		suiteKey("menu Install", "Install");
-		amsKey("menu Yes", "Download and install it?");
-		amsKey("menu Yes", "it anyway?");
-		amsKey("menu Done", "== Move to group");
-		amsKey("menu No", "Launch it now?");
-		awaitLog("Midlet suite installed: Counter - Example");
 		suiteKey("menu Exit", "== midlets.Life ");
 		awaitLog("midlets.Life destroyApp\n");
 		await(LOG, gLogMark, "Notification of midlet shutdown: Test - Tests - midlets.Life");
