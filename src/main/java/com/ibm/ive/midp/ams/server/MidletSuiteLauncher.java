@@ -79,8 +79,14 @@ public class MidletSuiteLauncher {
 		fListeners.addElement(listener);
 	}
 	
+	/**
+	 * Removes from a copy, so that a notification going on (an unresponsive listener removes
+	 * itself while it is notified) still reaches the listeners after it.
+	 */
 	public void removeListener(IMidletSuiteLauncherListener listener) {
-		fListeners.removeElement(listener);
+		Vector listeners = (Vector) fListeners.clone();
+		listeners.removeElement(listener);
+		fListeners = listeners;
 	}
 	
 	public boolean launchMidletSuite(MidletSuiteInfo midletSuiteInfo, String midletClassName, String extraArgs) {

@@ -74,6 +74,7 @@ public class ProsystServiceTest {
 		hear("> 0 0 " + SUITE + " 5\n< 0 0 900\n> 1 0 " + SUITE + " 5\n< 1 0 4099\n> 2 14 5\n< 2 14 0 0 0\n"
 			+ "> 3 14 6\n< 3 14 4097 -1 -1\n> 4 2 1 5 [a,b]\n< 4 2 0 0\n");
 		UEIHandlerTest.awaitLog("Notification of midlet launched: Counter - Example - example.CounterMidlet");
+		UEIHandlerTest.await(UEIHandlerTest.SCREEN, 0, "== Counter\n");
 
 		GetMidletPropertiesRequest found = properties("example.CounterMidlet"), missing = properties("example.Other");
 		assertEquals(0, found.getResult());
