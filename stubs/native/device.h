@@ -16,6 +16,32 @@ static inline void throwNew(JNIEnv *env, const char *className, const char *mess
 		(*env)->ThrowNew(env, c, message);
 }
 
+/* A system property of the VM as a new C string (free it), NULL when it is not set. */
+static inline char *systemProperty(JNIEnv *env, const char *name)
+{
+	jclass system = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring value = (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, name));
+	const char *chars;
+	char *copy = NULL;
+	if (value != NULL && (chars = (*env)->GetStringUTFChars(env, value, NULL)) != NULL) {
+		copy = strdup(chars);
+		(*env)->ReleaseStringUTFChars(env, value, chars);
+	}
+	return copy;
+}
+
+/*
+ * A static method of a Java half of the stand-in (a class of stubs/java/device); the class is
+ * looked up once and kept in *helper.
+ */
+static inline jmethodID helperMethod(JNIEnv *env, jclass *helper, const char *className, const char *name, const char *signature)
+{
+	if (*helper == NULL)
+		*helper = (*env)->NewGlobalRef(env, (*env)->FindClass(env, className));
+	return *helper == NULL ? NULL : (*env)->GetStaticMethodID(env, *helper, name, signature);
+}
+
 /*
  * The screen of the device (device.c: Device.initImpl): the shell, and its client area below
  * the menu bar.

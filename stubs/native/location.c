@@ -28,14 +28,11 @@ static int gCancelled;
 
 JNIEXPORT jint JNICALL Java_com_ibm_weme_location_ri_wm5gps_GPSDevice_openGpsDevice(JNIEnv *env, jobject self)
 {
-	jclass system = (*env)->FindClass(env, "java/lang/System");
-	jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-	jstring path = (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, "device.gps"));
+	char *path = systemProperty(env, "device.gps");
 	FILE *track = NULL;
 	if (path != NULL) {
-		const char *name = (*env)->GetStringUTFChars(env, path, NULL);
-		track = fopen(name, "r");
-		(*env)->ReleaseStringUTFChars(env, path, name);
+		track = fopen(path, "r");
+		free(path);
 		if (track == NULL)
 			return 0;
 	}
@@ -195,9 +192,7 @@ static jclass gFiles;
 
 static jmethodID method(JNIEnv *env, const char *name, const char *signature)
 {
-	if (gFiles == NULL)
-		gFiles = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "device/LandmarkFiles"));
-	return gFiles == NULL ? NULL : (*env)->GetStaticMethodID(env, gFiles, name, signature);
+	return helperMethod(env, &gFiles, "device/LandmarkFiles", name, signature);
 }
 
 static jobject callObject(JNIEnv *env, const char *name, const char *signature, ...)

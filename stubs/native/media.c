@@ -15,9 +15,7 @@ static jclass gAudio;
 
 static jmethodID method(JNIEnv *env, const char *name, const char *sig)
 {
-	if (gAudio == NULL)
-		gAudio = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "device/AudioDevice"));
-	return (*env)->GetStaticMethodID(env, gAudio, name, sig);
+	return helperMethod(env, &gAudio, "device/AudioDevice", name, sig);
 }
 
 static jlong callLong(JNIEnv *env, const char *name, const char *sig, ...)

@@ -388,23 +388,9 @@ static void *keypad(void *path)
 	return NULL;
 }
 
-static char *property(JNIEnv *env, const char *name)
-{
-	jclass system = (*env)->FindClass(env, "java/lang/System");
-	jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-	jstring value = (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, name));
-	const char *chars;
-	char *copy = NULL;
-	if (value != NULL && (chars = (*env)->GetStringUTFChars(env, value, NULL)) != NULL) {
-		copy = strdup(chars);
-		(*env)->ReleaseStringUTFChars(env, value, chars);
-	}
-	return copy;
-}
-
 void screenStart(JNIEnv *env)
 {
-	char *screen = property(env, "device.screen"), *input = property(env, "device.input");
+	char *screen = systemProperty(env, "device.screen"), *input = systemProperty(env, "device.input");
 	pthread_t reader;
 	if (screen != NULL && (gScreen = fopen(screen, "a")) == NULL)
 		perror(screen);

@@ -111,13 +111,10 @@ JNIEXPORT jboolean JNICALL Java_com_ibm_ive_midp_ams_util_DefaultFileAccess_copy
 /* The free bytes of the file system that holds the device home (java.home). */
 JNIEXPORT jlong JNICALL Java_com_ibm_ive_midp_ams_util_DefaultFileAccess_getAvailableStorageSpace(JNIEnv *env, jobject self)
 {
-	jclass system = (*env)->FindClass(env, "java/lang/System");
-	jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-	jstring home = (*env)->CallStaticObjectMethod(env, system, getProperty, (*env)->NewStringUTF(env, "java.home"));
-	const char *p = utf(env, home);
+	char *home = systemProperty(env, "java.home");
 	struct statvfs fs;
-	int result = p != NULL ? statvfs(p, &fs) : -1;
-	release(env, home, p);
+	int result = home != NULL ? statvfs(home, &fs) : -1;
+	free(home);
 	if (result != 0) {
 		throwNew(env, "java/io/IOException", "no storage information");
 		return 0;
