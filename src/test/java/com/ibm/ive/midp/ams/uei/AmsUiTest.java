@@ -230,6 +230,7 @@ public class AmsUiTest {
 		press(null, "OK", "== Installing Cancel ");
 		keys("menu Cancel");
 		see("Install failed with status: 13", LOG, 0);
+		see("OK Back History ");
 		press(null, "History", "== History " + url + "Slow.jad " + url + "Hello.jad ");
 		see("OK Back Clear ");
 		press(null, "OK", "[" + url + "Slow.jad] ");
