@@ -61,7 +61,10 @@ public class MidletSuiteLauncher {
 		}
 	}
 	
-	public static MidletSuiteLauncher getDefault() {
+	/**
+	 * Synchronized: the AMS's services start on threads of their own and may ask for it at once.
+	 */
+	public static synchronized MidletSuiteLauncher getDefault() {
 		if (gDefault == null)
 			gDefault = new MidletSuiteLauncher();
 		return gDefault;
@@ -75,15 +78,16 @@ public class MidletSuiteLauncher {
 		gAllowLaunchBehaviorToBeOverriden = val;
 	}
 
-	public void addListener(IMidletSuiteLauncherListener listener) {
+	public synchronized void addListener(IMidletSuiteLauncherListener listener) {
 		fListeners.addElement(listener);
 	}
 	
 	/**
 	 * Removes from a copy, so that a notification going on (an unresponsive listener removes
-	 * itself while it is notified) still reaches the listeners after it.
+	 * itself while it is notified) still reaches the listeners after it. Both are synchronized,
+	 * so that a listener added meanwhile is not left in the old list.
 	 */
-	public void removeListener(IMidletSuiteLauncherListener listener) {
+	public synchronized void removeListener(IMidletSuiteLauncherListener listener) {
 		Vector listeners = (Vector) fListeners.clone();
 		listeners.removeElement(listener);
 		fListeners = listeners;
