@@ -272,6 +272,9 @@ public class UEIHandlerTest {
 		key("menu Exit");
 		awaitLog("Notification of midlet suite shutdown: Counter - Example");
 		gLogMark = read(LOG).length();
+		// the suite's exit reaches the listeners once its context is gone (polled every 200 ms);
+		// a transient launch of the same suite before then would take that exit for its own
+		Thread.sleep(2000);
 	}
 
 	void runsUntilExitThenDeleted(String argument) throws Exception {
