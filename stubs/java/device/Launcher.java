@@ -48,12 +48,15 @@ public final class Launcher {
 				System.setProperty("uei.arg" + (n + 1), programArgs[n]); //$NON-NLS-1$
 		}
 		boot();
-		createDefaultEntity();
+		// the main class loads from the VM's class path, the runtime's own classes first
+		Class main = createDefaultEntity().getClassLoader().loadClass(mainClass);
+		if (main == null)
+			throw new ClassNotFoundException(mainClass);
 		try {
 			// the VM starts a main class that is not public too (MidletSuiteExecutionContext)
-			java.lang.reflect.Method main = Class.forName(mainClass).getMethod("main", new Class[] { String[].class }); //$NON-NLS-1$
-			main.setAccessible(true);
-			main.invoke(null, new Object[] { programArgs });
+			java.lang.reflect.Method method = main.getMethod("main", new Class[] { String[].class }); //$NON-NLS-1$
+			method.setAccessible(true);
+			method.invoke(null, new Object[] { programArgs });
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
@@ -75,7 +78,7 @@ public final class Launcher {
 	}
 
 	/** The entity, memory controller and thread group of a program's main thread. */
-	static void createDefaultEntity() {
+	static Entity createDefaultEntity() {
 		Thread thread = Thread.currentThread();
 		Entity entity = BaseEntity.createDefaultEntity(new MidletClassLoader());
 		Entity.setThreadsEntity(thread, entity);
@@ -83,6 +86,7 @@ public final class Launcher {
 		controller.setMemoryController(thread);
 		MemoryController.setNoLimitController(controller);
 		entity.initialize(ThreadGroup.getCurrentThreadGroup(), controller);
+		return entity;
 	}
 
 	static void setDefault(String key, String value) {

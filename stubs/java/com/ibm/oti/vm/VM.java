@@ -22,6 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import com.ibm.oti.lang.Entity;
+import com.ibm.oti.security.midp.PermissionManager;
 
 public final class VM {
 
@@ -69,13 +70,20 @@ public final class VM {
 		Runtime.getRuntime().addShutdownHook(new Thread(runnable));
 	}
 
-	/** From now on System.exit is refused until allowMidpExit is called. */
+	/**
+	 * From now on System.exit is refused until allowMidpExit is called. A permission that names a
+	 * MIDP permission (LocationPermission) goes to the current suite's permission manager, as the
+	 * device VM's security manager did; the JDK's own checks all pass.
+	 */
 	public static void stopExit() {
 		if (gExitStopped)
 			return;
 		gExitStopped = true;
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(java.security.Permission perm) {
+				PermissionManager manager;
+				if (perm.getName().startsWith("javax.microedition.") && (manager = PermissionManager.getManager()) != null) //$NON-NLS-1$
+					manager.checkPermission(perm.getName());
 			}
 			public void checkPermission(java.security.Permission perm, Object context) {
 			}

@@ -677,7 +677,8 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 
 	/**
 	 * A missing storage name, or one the AMS does not know, falls back to the UI. The lookup is
-	 * synchronous, so the launch is sent before run() ends the connection; the launch is not.
+	 * synchronous, so the launch or the UI request is sent before run() ends the connection; those
+	 * are not, since the lookup's reply reaches its listener on the dispatcher's reader thread.
 	 */
 	private void jamRun(String storage_name) {
 		if(storage_name == null) {
@@ -690,7 +691,7 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 				public void requestCompleted(IRequest request) {
 					MidletSuiteInfo info = ((GetMidletSuiteInfoByStorageNameRequest)request).getInfo();
 					if(info == null) {
-						showUI();
+						client.sendAsyncRequest(new ShowUiRequest());
 					} else {
 						client.sendAsyncRequest(new LaunchMidletSuiteRequest(info, getVmArguments()));
 					}
@@ -719,7 +720,7 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 					public void requestCompleted(IRequest request) {
 						MidletSuiteInfo info = ((GetMidletSuiteInfoByStorageNameRequest)request).getInfo();
 							if(info == null) {
-							showUI();
+							client.sendAsyncRequest(new ShowUiRequest());
 						} else {
 							String storage = info.getStorageName();
 							client.sendAsyncRequest(new DeleteMidletSuiteRequest(storage));

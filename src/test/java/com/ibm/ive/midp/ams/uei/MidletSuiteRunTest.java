@@ -190,6 +190,39 @@ public class MidletSuiteRunTest {
 		assertTrue(vm.waitFor(30, TimeUnit.SECONDS));
 	}
 
+	@Test(timeout = 180000)
+	public void platformRequestFromTheBackgroundIsAlertedThenOpened() throws Exception {
+		ams("");
+		uei("-Xjam:install=file:" + suite("background", "MIDlet-1: Background, , midlets.Background\n", ""));
+		awaitLog("Midlet suite installed: Background - Tests");
+		uei("-Xjam:run=Background_Tests");
+		await(SCREEN, gScreenMark, "== midlets.Background");
+		uei("-Xjam:showUI");
+		awaitLog("[launch] Background asks to open http://127.0.0.1/page (YES/NO)\n");
+		awaitLog("device: url handler: http://127.0.0.1/page\n");
+		amsKey("menu Running", "menu Key store\n");
+		amsKey("menu Stop", "== Running\n");
+		awaitLog("midlets.Background destroyApp\n");
+		key("menu Exit");
+	}
+
+	@Test(timeout = 180000)
+	public void untrustedLocationIsRefusedWhenThePromptIsAnsweredNo() throws Exception {
+		Process vm = runAlone(SUITE_JAD, "midlets.Locate");
+		suiteKey("key -2", "Allow it?\nYes, this time\nNot this time\nNo\n");
+		suiteKey("key -2", "");
+		suiteKey("key -5", "");
+		suiteKey("menu OK", "");
+		awaitOut("location java.lang.SecurityException: The user refused the permission javax.microedition.location.Location\n");
+		assertTrue(vm.waitFor(30, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void classPathProgramRunsItsMain() throws Exception {
+		File jar = new File(suite("program", "", "").getPath().replaceFirst("jad$", "jar"));
+		assertTrue(run(new File(DIR, "program.txt"), new String[] { BIN + "j9midp20", "-classpath", jar.getPath(), "midlets.Program", "a", "b" }).contains("Program a b\n"));
+	}
+
 	/** The suite alone through the start script as the README has it, in isolation mode. */
 	static Process runAlone(File jad, String midlet) throws Exception {
 		newSuiteVm();

@@ -199,6 +199,18 @@ public class UEIHandlerTest {
 		assertEquals("", uei("-Xjam:storageNames"));
 	}
 
+	@Test(timeout = 180000)
+	public void runAndRemoveOfAnUnknownStorageNameShowTheUiAndKeepTheSuites() throws Exception {
+		install();
+		String[] commands = { "-Xjam:run=NoSuch_Suite", "-Xjam:remove=NoSuch_Suite" };
+		for (int i = 0; i < commands.length; i++) {
+			assertTrue(start(new File(DIR, "uei.txt"), emulator(new String[] { commands[i] }), OPTIONS).waitFor(60, TimeUnit.SECONDS));
+			gScreenMark += await(SCREEN, gScreenMark, "menu Key store\n");
+			key("menu Exit");
+		}
+		assertEquals("Counter_Example\n", uei("-Xjam:storageNames"));
+	}
+
 	@Test(timeout = 120000)
 	public void transientInstallsRunsAndDeletes() throws Exception {
 		runsUntilExitThenDeleted("-Xjam:transient=file:" + JAD);

@@ -34,11 +34,18 @@ public class GetMidletSuiteInfoByStorageNameRequest extends SerializableRequest 
 
     public void writeToStream(DataOutputStream outstream) throws java.io.IOException {
         outstream.writeUTF(fStorageName);
-        fInfo.writeToStream(outstream);
+        // A flag comes first, as in MidletSuiteRequest: no info (an unknown name) reads back as null.
+        outstream.writeBoolean(fInfo != null);
+        if (fInfo != null)
+            fInfo.writeToStream(outstream);
     }
 
     public void readFromStream(DataInputStream instream) throws java.io.IOException {
         fStorageName = instream.readUTF();
+        if (!instream.readBoolean()) {
+            fInfo = null;
+            return;
+        }
         try {
             // Always replaces the info with a new object instead of filling the one passed to
             // setInfo.
