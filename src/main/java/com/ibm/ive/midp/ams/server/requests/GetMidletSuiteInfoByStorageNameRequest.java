@@ -8,10 +8,7 @@ import java.io.DataOutputStream;
 
 public class GetMidletSuiteInfoByStorageNameRequest extends SerializableRequest {
     private String fStorageName;
-    /**
-     * Starts as an empty info so writeToStream can serialize it before setInfo is called.
-     */
-    private MidletSuiteInfo fInfo = new MidletSuiteInfo();
+    private MidletSuiteInfo fInfo;
     
     public GetMidletSuiteInfoByStorageNameRequest() {
     }
