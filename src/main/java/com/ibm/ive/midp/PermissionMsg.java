@@ -185,6 +185,8 @@ public class PermissionMsg {
 		 * To get the default language
 		 */		
 		is = VM.getResourceAsStream(bundleName + ".properties", false); //$NON-NLS-1$
+		if (is == null)
+			return null;
 		return load(is);
 	}
 
