@@ -249,6 +249,7 @@ public class PropertiesParser {
 								buf.append((char) r);
 							// Moves past the escape so its raw bytes are not copied.
 							beginReadIndex = gOffset;
+							continue;
 						}
 					}
 				}
