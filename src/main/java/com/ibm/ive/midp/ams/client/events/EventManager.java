@@ -96,9 +96,13 @@ public class EventManager {
 		if (v == null) return;
 		
 		EventData data = new EventData(event, arg1, arg2);
-		Enumeration e = v.elements();
-		while (e.hasMoreElements()) {
-			IEventListener l = (IEventListener)e.nextElement();
+		Object[] listeners;
+		synchronized (v) {
+			listeners = new Object[v.size()];
+			v.copyInto(listeners);
+		}
+		for (int i = 0; i < listeners.length; i++) {
+			IEventListener l = (IEventListener)listeners[i];
 			l.handleEvent(data);
 		}
 	}
