@@ -98,6 +98,7 @@ public synchronized void writeRequest(DataOutputStream outStream) throws IOExcep
 	}catch(Exception e){
 	    e.printStackTrace();
 	    System.err.println("Error in writeToStream() method of request type: "+getClass().getName());
+	    throw new IOException("Error in writeToStream() method of request type: "+getClass().getName()+": "+e.toString());
 	}
 }
 /**
