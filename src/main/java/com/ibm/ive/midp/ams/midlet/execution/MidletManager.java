@@ -249,8 +249,8 @@ public class MidletManager {
         fProperties = PropertiesParser.parse(jadInput, miniJadInput);
 	    // weed the bad
 		if (!validateProperties(fProperties)) {
-			// Installs minimal properties and returns early. On this path fSuiteName, fVendorName
-			// and fMidletProperties are never assigned.
+			// Installs minimal properties and returns early. On this path fSuiteName and
+			// fVendorName are never assigned.
 			initializeWithNoProperties( defaultMidletName );
 			return;
 		}
@@ -347,6 +347,7 @@ public class MidletManager {
 
 		// Initialize our MIDlet accessor information
 		fAccessors = new Hashtable(1);
+		fMidletProperties = new Hashtable(1);
 
 		// mark this plucky little MIDlet Untrusted
 		fUntrusted = true;
@@ -794,7 +795,7 @@ public class MidletManager {
                     break;
                 count++;
             }
-            found = (count == length - 1);
+            found = (count == length);
         }
         return found;
     }
