@@ -78,12 +78,15 @@ public class BackupRestoreHandler {
 
         MidletSuiteInstaller installer = MidletSuiteInstaller.getDefault();
 
+        if (jarFile == null) {
+            return false;
+        }
         int idx = jarFile.lastIndexOf(SEPARATOR.charAt(0));
         String targetDir = jarFile.substring(0, idx);
 
         String fileName = jarFile.substring(idx + 1);
         String srcDirName = targetDir + SEPARATOR + BACKUP_DIR_NAME;
-        // The JAR's separator index is reused for the JAD at line 94, so both files must share one
+        // The JAR's separator index is reused for the JAD below, so both files must share one
         // directory.
         String srcFileName = targetDir + SEPARATOR + BACKUP_DIR_NAME + SEPARATOR + fileName;
 
