@@ -90,7 +90,7 @@ public class MidletCategories {
 	/**
 	 * Initialize the categories from the list of categories in the
 	 * pre-install descriptor.
-	 * @return false if the descriptor holds no properties, else true
+	 * @return false if no numbered group from the descriptor was stored, else true
 	 */
 	static boolean loadCategoriesFromDescriptor() {
 		Hashtable preinstall = PreInstallHandler.getPreInstallDescriptor();
@@ -100,7 +100,7 @@ public class MidletCategories {
 	/**
 	 * Writes the numbered group values of the Hashtable to the system
 	 * group record store and adds them to 'gSystemGroups'
-	 * @return false if the Hashtable is null or empty, else true
+	 * @return false if the Hashtable is null or empty or no group was stored, else true
 	 */
 	static boolean writeToStore( Hashtable preinstall ) {
 		if ( preinstall == null )
@@ -118,7 +118,7 @@ public class MidletCategories {
 			// Keys are read in order starting at Group-1, and the scan stops at the first missing
 			// number. For example, with Group-1, Group-2 and Group-4, only the first two are
 			// stored. The table size is only an upper bound, so other properties in the table are
-			// ignored. The method returns true even if no key matched.
+			// ignored. The method returns false if no group was stored.
 			int x=1;
 			while ( x<=numGroups ) {
 				String key = new StringBuffer(GROUP_KEY_PREFIX).append(x).toString();
@@ -136,7 +136,7 @@ public class MidletCategories {
 		} finally {
 			closeRecordStore( rs );
 		}
-		return true;
+		return !gSystemGroups.isEmpty();
 	}
 
 	/**
@@ -231,10 +231,6 @@ public class MidletCategories {
 		RecordStore rs = null;
 
 		try {
-			int i = gUserGroups.indexOf(oldName);
-			gUserGroups.removeElementAt(i);
-			// Putting the new name at the same index keeps the category's position in the list.
-			gUserGroups.insertElementAt(newName, i);
 			final String matchName = oldName;
 			rs = RecordStore.openRecordStore(USER_GROUP_RMS_NAME, true);
 			RecordEnumeration re = rs.enumerateRecords( new RecordFilter() {
@@ -253,16 +249,21 @@ public class MidletCategories {
 			byte[] rec = newName.getBytes();	
 			rs.setRecord( record, rec, 0, rec.length );
 			re.destroy();
+			int i = gUserGroups.indexOf(oldName);
+			gUserGroups.removeElementAt(i);
+			// Putting the new name at the same index keeps the category's position in the list.
+			gUserGroups.insertElementAt(newName, i);
 			
 			//now we have to update the Midlets which previously had this category name.
 			for (int j = 0, size = MidletStorage.size(); j<size; j++) {
 				MidletSuiteInfo info = MidletStorage.get(j);
-				if (info.getCategory().equals(oldName)) {
+				if (oldName.equals(info.getCategory())) {
 					info.setCategory(newName);
 					MidletStorage.update(info);
 				}
 			}
 		} catch (Exception ex) {
+			return false;
 		} finally {
 			closeRecordStore( rs );
 		}
