@@ -118,14 +118,16 @@ public class MidletStorage implements MidpConstants {
         // The record id is set before the info is listed or written, because deleteRecord later
         // parses it back. If the store cannot be opened, getNextRecordId returns null.
         info.setRecordID(getNextRecordId());
-        // The info is listed before the store write, and a failed write only prints a trace, so
-        // the entry stays in the list either way.
-        gMidlets.addElement(info);
+        if (info.getRecordID() == null)
+            return;
+        // The info is listed only after the store opens; a store that cannot be opened only prints
+        // a trace and leaves the entry out of the list.
 
         synchronized (gLock) {
             try {
                 gRecordStore = RecordStore.openRecordStore(RMS_NAME, true);
                 info.writeToRecordStore(gRecordStore);
+                gMidlets.addElement(info);
             } catch (RecordStoreException rse) {
                 rse.printStackTrace();
             } finally {
