@@ -91,7 +91,7 @@ public class MidletSuiteInstaller {
 	public MidletSuiteInfo updateMidletSuite(MidletSuiteInfo midletSuiteInfo, IInstallAdviser installAdviser, String category, int privilege) 
 		 throws AmsException 
 	{
-		return installMidletSuite(midletSuiteInfo.getSourceURL(), installAdviser, false, null, category, 1);
+		return installMidletSuite(midletSuiteInfo.getSourceURL(), installAdviser, false, null, category, privilege);
 	}
 
 	/**
@@ -499,12 +499,12 @@ public class MidletSuiteInstaller {
 			c = testURL.indexOf("/", c);
 			if (c != -1) c++;
 		}
-		for(Enumeration e = paths.elements(); e.hasMoreElements(); ) {
+		for(Enumeration e = ((Vector)paths.clone()).elements(); e.hasMoreElements(); ) {
 			Object s = e.nextElement();
 			if(((String)s).equals("./") || ((String)s).equals(".\\"))
 			paths.removeElement(s);
 		}
-		for(Enumeration e = paths.elements(); e.hasMoreElements(); ) {
+		for(Enumeration e = ((Vector)paths.clone()).elements(); e.hasMoreElements(); ) {
 			Object s = e.nextElement();
 			if(((String)s).equals("../") || ((String)s).equals("..\\")) {	
 				try {
