@@ -46,6 +46,7 @@ public class MessageDispatch {
 
 		// Only connections that accept output can carry the report; HTTP connections are switched
 		// to POST before the stream is opened.
+		try {
 		if (conn instanceof OutputConnection) {
 			if (conn instanceof HttpConnection)
 				((HttpConnection) conn).setRequestMethod(HttpConnection.POST);
@@ -111,6 +112,18 @@ public class MessageDispatch {
 			os.close();
 		} else {
 			System.err.println(MidpMsg.getString("MidletCatalog.reportStatus.error.output_not_allowed", URL)); //$NON-NLS-1$
+		}
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+				}
+			}
+			try {
+				conn.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }
