@@ -21,7 +21,8 @@ public class MidpTester implements IMidletSuiteLauncherListener {
 	private static final long AUTOTEST_TEST_TIMEOUT = 10 * 60 * 1000;
 	
 	/**
-	 * fLaunchedMidlet is non-null only while launchTest waits on fLauncherLock.
+	 * fLaunchedMidlet is non-null only from just before launchTest launches a suite until that
+	 * suite exits or launchTest stops waiting on fLauncherLock.
 	 */
 	private Object fLauncherLock = new Object();
 	private MidletSuiteInfo fLaunchedMidlet;
@@ -87,13 +88,17 @@ public class MidpTester implements IMidletSuiteLauncherListener {
 			Logger.getDefault().log(MidpMsg.getString("UEIHandler.installFailed.failed", url)); //$NON-NLS-1$
 			return false;
 		}
+		synchronized (fLauncherLock) {
+			fLaunchedMidlet = info;
+		}
 		MidletSuiteLauncher.getDefault().launchMidletSuiteInternal(info, null, vmArguments);
 		// Waits until midletSuiteExit reports this suite, the timeout passes or the thread is
 		// interrupted. In every case the suite is then uninstalled.
 		synchronized (fLauncherLock) {
-			fLaunchedMidlet = info;
 			try {
-				fLauncherLock.wait(AUTOTEST_TEST_TIMEOUT);
+				if (fLaunchedMidlet != null) {
+					fLauncherLock.wait(AUTOTEST_TEST_TIMEOUT);
+				}
 			} catch (java.lang.InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -126,13 +131,14 @@ public class MidpTester implements IMidletSuiteLauncherListener {
 	 * @see com.ibm.ive.midp.ams.core.IMidletSuiteLauncherListener#midletSuiteExit(java.lang.String, java.lang.String)
 	 */
 	public void midletSuiteExit(String suiteName, String storageName) {
-		// Wakes launchTest only for the suite it is waiting on. Exits of other suites, or exits
-		// while nothing waits, are ignored.
+		// Wakes launchTest only for the suite it has launched, marking it exited. Exits of other
+		// suites, or exits while nothing is launched, are ignored.
 		synchronized (fLauncherLock) {
 			if (fLaunchedMidlet == null) { return;}
 			if (!fLaunchedMidlet.matches(suiteName,storageName)) {
 				return;
 			}
+			fLaunchedMidlet = null;
 			fLauncherLock.notify();
 		}
 	}
