@@ -474,6 +474,10 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 	 * failed install or launch also shows a message window.
 	 */
 	private boolean launchTransientMidlet(String jarUrl, boolean force, long timeout) {
+		if (jarUrl == null) {
+			Logger.getDefault().log(MidpMsg.getString("UEIHandler.error.invalidSuiteArg", ""));
+			return false;
+		}
 		Logger.getDefault().log(MidpMsg.getString("UEIHandler.performInstall.installing", jarUrl));
 
 		// install the transient midlet
@@ -488,6 +492,9 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 		MidletSuiteInfo info = installRequest.getMidletSuiteInfo();
 
 		// launch the transient midlet
+		synchronized (fLauncherLock) {
+			fLaunchedMidlet = info;
+		}
 		LaunchMidletSuiteRequest launchRequest = new LaunchMidletSuiteRequest(info, getVmArguments());
 		RequestDispatcherAccess.getDispatcher().sendSyncRequest(launchRequest);
 		if (launchRequest.getResult() != 0) {
@@ -496,18 +503,17 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 			return false;
 		}
 
-		// keep track of the launched midlet
+		// wait for the launched midlet to exit
 		synchronized (fLauncherLock) {
-			fLaunchedMidlet = info;
 			try {
-				fLauncherLock.wait(timeout);
+				if (fLaunchedMidlet == info) fLauncherLock.wait(timeout);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 
 		// uninstall the transient midlet
-		DeleteMidletSuiteRequest deleteRequest = new DeleteMidletSuiteRequest(fLaunchedMidlet.getStorageName());
+		DeleteMidletSuiteRequest deleteRequest = new DeleteMidletSuiteRequest(info.getStorageName());
 		RequestDispatcherAccess.getDispatcher().sendSyncRequest(deleteRequest);
 		if (deleteRequest.getResult() != 0) {
 			error(MidpMsg.getString("UEIHandler.handleTransient.error.midlet_failed_to_uninstall"));
@@ -825,11 +831,11 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 	 * version "1.0". A missing comma, or nothing after it, is logged and nothing is launched.
 	 */
 	private void launchSuite(String arg){
-		int indexOfComma = arg.indexOf(',');
+		int indexOfComma = arg == null ? -1 : arg.indexOf(',');
 		// handle case where there is no comma separator, or where there is no
 		// sufficient info after the comma.
 		if(indexOfComma == -1 || (indexOfComma + 1) == arg.length()) {
-			Logger.getDefault().log(MidpMsg.getString("UEIHandler.error.invalidSuiteArg", arg));
+			Logger.getDefault().log(MidpMsg.getString("UEIHandler.error.invalidSuiteArg", arg == null ? "" : arg));
 			return;
 		}
 		
@@ -1060,6 +1066,7 @@ public class UEIHandler extends MidletEntity implements IMidletSuiteLauncherList
 			if (fLaunchedMidlet == null || !fLaunchedMidlet.matches(suiteName, vendorName))
 				return;
 
+			fLaunchedMidlet = null;
 			fLauncherLock.notify();
 		}
 	}

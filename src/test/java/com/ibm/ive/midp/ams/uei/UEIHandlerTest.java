@@ -214,6 +214,7 @@ public class UEIHandlerTest {
 	@Test(timeout = 120000)
 	public void transientInstallsRunsAndDeletes() throws Exception {
 		runsUntilExitThenDeleted("-Xjam:transient=file:" + JAD);
+		assertTrue(uei("-Xjam:transient").contains("Invalid suite argument: "));
 	}
 
 	@Test(timeout = 120000)
@@ -239,6 +240,7 @@ public class UEIHandlerTest {
 		uei("-Xjam:launchSuite=Counter,Example");
 		exitCounter("Counter: 1");
 		assertTrue(uei("-Xjam:launchSuite=Counter,Nobody").contains("The suite is not installed."));
+		assertTrue(uei("-Xjam:launchSuite").contains("Invalid suite argument: "));
 	}
 
 	@Test
