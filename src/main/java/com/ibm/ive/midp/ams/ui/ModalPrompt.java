@@ -21,8 +21,12 @@ abstract class ModalPrompt {
 	protected void unlock() {
 		// Wakes every waiter and clears fLock. showDialog tests fLock before and inside the lock,
 		// so an unlock that comes first skips the wait.
-		synchronized (fLock) {
-			fLock.notifyAll();
+		Object lock = fLock;
+		if (lock == null) {
+			return;
+		}
+		synchronized (lock) {
+			lock.notifyAll();
 			fLock = null;
 		}	
 	}
@@ -35,11 +39,12 @@ abstract class ModalPrompt {
 		Displayable oldDisplayable = display.getCurrent();
 		DisplayAccess.callSetCurrentImpl(display, getDisplayable());	
 
-		if (fLock != null) {
-			synchronized (fLock) {
+		Object lock = fLock;
+		if (lock != null) {
+			synchronized (lock) {
 				try {
 					if (fLock != null) {
-						fLock.wait();
+						lock.wait();
 					}
 				} catch (InterruptedException e) {}
 			}
