@@ -309,6 +309,7 @@ class JSR_75_FileAccess extends FileAccess {
         if (connection.exists()) {
         	result = true;
         }
+        connection.close();
         
 	    return result;
     }
