@@ -340,6 +340,7 @@ public class NativePlayer extends PlayerImpl {
 		originalFile = null;
 		if ("file".equalsIgnoreCase(record.protocol)) {
 			FileConnection conn = (FileConnection)Connector.open(url);
+			try {
 			if (
 					!conn.exists() ||
 					conn.isDirectory() ||
@@ -364,6 +365,9 @@ public class NativePlayer extends PlayerImpl {
 			}
 			else {
 				deleteOnClose = false;
+			}
+			} finally {
+				((Connection)conn).close();
 			}
 		} else if ("http".equalsIgnoreCase(record.protocol)) {
 			HttpConnection HTTPc = (HttpConnection)Connector.open(url);
