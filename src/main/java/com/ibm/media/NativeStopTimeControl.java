@@ -31,7 +31,8 @@ class NativeStopTimeControl implements StopTimeControl {
 			aTime = -1;
 		} else if (
 				aTime < 0 ||
-				aTime > player.getDuration()) {
+				(player.getDuration() >= 0 &&
+				 aTime > player.getDuration())) {
 			throw new IllegalArgumentException();
 		}
 		player.nativeSetStopTime(player.filterGraph, aTime);
