@@ -142,7 +142,7 @@ public class NativeVideoControl
 	}
 	
 	public void hideMedia()	{
-		setVisible(false);
+		setVisible(player.filterGraph, false);
 	}
 	
 	public void showMedia(int aX, int aY, int aW, int aH) {
