@@ -212,13 +212,13 @@ public abstract class PlayerImpl implements Player, Resource, EventDispatcher,
             throw new IllegalStateException();
         }
 
-        // Clamped into [0, duration]. With duration 5000, a request of 8000 becomes 5000 and -3
+        // Clamped into [0, duration] when the duration is known. With duration 5000, a request of 8000 becomes 5000 and -3
         // becomes 0.
         if (now < 0)
             now = 0;
         else {
             long duration = getDuration();
-            if (now > duration)
+            if ((TIME_UNKNOWN != duration) && (now > duration))
                 now = duration;
         }
 
