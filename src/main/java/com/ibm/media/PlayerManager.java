@@ -110,7 +110,9 @@ public class PlayerManager implements Runnable {
             // Pairs with the notify in run(); both lock the posting dispatcher object.
             synchronized (item.dispatcher) {
                 try {
-                    item.dispatcher.wait();
+                    while (item.synchronous) {
+                        item.dispatcher.wait();
+                    }
                 } catch (InterruptedException exception) {
                 }
             }
@@ -177,7 +179,8 @@ public class PlayerManager implements Runnable {
             processEvent(item);
             if (item.synchronous) {
                 synchronized (item.dispatcher) {
-                    item.dispatcher.notify();
+                    item.synchronous = false;
+                    item.dispatcher.notifyAll();
                 }
             }
         }
