@@ -166,7 +166,19 @@ public class RtspConnection implements Runnable {
 				}
 			}
 		} catch(IOException e) {
-			// the connection has shut down
+			// the connection has shut down; release any command awaiting its response
+			RtspCommand pending;
+			synchronized(this) {
+				pending = command;
+			}
+			if(null != pending) {
+				synchronized(pending) {
+					if(null == pending.rxHeaders) {
+						pending.rxHeaders = new Set();
+					}
+					pending.notify();
+				}
+			}
 		}
 	}
 }
