@@ -78,7 +78,7 @@ public class RtspPlayer extends NativePlayer
             // parse session description
             SDPSession session = new SDPSession();
             session.parse(sdp);
-            controlUrl = getControlUrl(session);
+            controlUrl = (null == session.get("a=control")) ? baseUrl : getControlUrl(session);
 
             long duration = 0;
             
@@ -494,6 +494,7 @@ public class RtspPlayer extends NativePlayer
 
                     break;
                 }
+                ++formatCount;
             }
 
             if( "audio".equals(sdp.type) )
