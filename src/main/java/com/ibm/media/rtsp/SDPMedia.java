@@ -59,7 +59,7 @@ public class SDPMedia extends Set
        transport = metadata.substring(beg, end);
 
        // The appended space gives every format in the list a trailing space, which hasFormat
-       // matches as "requested ".
+       // matches, after prefixing the list with a space, as " requested ".
        format = new StringBuffer(metadata.substring(end + 1)).append(' ').toString();
 	}
 
@@ -68,7 +68,7 @@ public class SDPMedia extends Set
     *************************************************************************/
    public boolean hasFormat(String requested)
    {
-	   int result = format.indexOf(new StringBuffer(String.valueOf(requested)).append(' ').toString());
+	   int result = new StringBuffer(" ").append(format).toString().indexOf(new StringBuffer(" ").append(String.valueOf(requested)).append(' ').toString());
 
 	   if( - 1 != result)
 	   {
