@@ -40,7 +40,7 @@ public class Time
         value = value.trim();
         long result = 0L;
         int index, pos, end;
-        float seconds;
+        double seconds;
 
         pos = 0;
         index = value.indexOf(':');
@@ -60,9 +60,9 @@ public class Time
            value = value.substring(index);
         }
 
-        seconds = Float.parseFloat(value) * 1000000;
+        seconds = Double.parseDouble(value) * 1000000;
 
-        result += seconds;
+        result += Math.round(seconds);
 
         return result;
     }
@@ -89,7 +89,7 @@ public class Time
         c.set(Calendar.YEAR, date / 100);
 
         // time of day in milliseconds as hhmmssfff
-        int time = (int)(Float.parseFloat(timestamp.substring(9, timestamp.length() - 1)) * (float)1000);
+        int time = (int)Math.round(Double.parseDouble(timestamp.substring(9, timestamp.length() - 1)) * 1000);
         c.set(Calendar.MILLISECOND, time % 1000);
         time = time / 1000;
         c.set(Calendar.SECOND, time % 100);
