@@ -166,6 +166,24 @@ public class ManagerTest {
 	}
 
 	@Test
+	public void aToneBlockThatPlaysItselfIsRefused() throws Throwable {
+		inMidlet(new Body() {
+			public void run() throws Exception {
+				Player player = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
+				player.realize();
+				try {
+					((ToneControl) player.getControl("ToneControl")).setSequence(new byte[] { ToneControl.VERSION, 1,
+							ToneControl.BLOCK_START, 0, ToneControl.C4, 8, ToneControl.PLAY_BLOCK, 0, ToneControl.BLOCK_END, 0,
+							ToneControl.PLAY_BLOCK, 0 });
+					fail();
+				} catch (IllegalArgumentException e) {
+				}
+				player.close();
+			}
+		});
+	}
+
+	@Test
 	public void aLoopCountOfTwoPlaysTheClipTwiceFromItsStart() throws Throwable {
 		inMidlet(new Body() {
 			public void run() throws Exception {

@@ -274,9 +274,9 @@ public class ToneConverter {
                         {
                             throw new IllegalArgumentException();
                         }
-                        // A PLAY_BLOCK inside a block definition must name a block whose
-                        // definition has already started.
-                        if (null == fBlockDefs[id]) {
+                        // A PLAY_BLOCK inside a block definition must name a block that was
+                        // defined before this one.
+                        if (null == fBlockDefs[id] || id == blockId) {
                             throw new IllegalArgumentException();
                         }
                         break;
