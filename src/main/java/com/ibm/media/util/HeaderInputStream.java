@@ -81,6 +81,9 @@ public class HeaderInputStream {
         }
         while (length != 0) {
             lastByte = in.read();
+            if (-1 == lastByte) {
+                break;
+            }
             --length;
 
             switch (state) {
