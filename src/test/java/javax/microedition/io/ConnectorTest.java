@@ -37,6 +37,13 @@ public class ConnectorTest {
 				exchange.close();
 			}
 		});
+		server.createContext("/missing.jad", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				exchange.sendResponseHeaders(404, 7);
+				exchange.getResponseBody().write("missing".getBytes());
+				exchange.close();
+			}
+		});
 		server.start();
 		try {
 			HttpConnection http = (HttpConnection) Connector.open("http://127.0.0.1:" + server.getAddress().getPort() + "/suite.jad", Connector.READ, true);
@@ -46,6 +53,12 @@ public class ConnectorTest {
 			InputStream in = http.openInputStream();
 			http.close();
 			assertEquals("hello", new String(in.readAllBytes()));
+
+			// an error status still gives its page
+			http = (HttpConnection) Connector.open("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.jad");
+			assertEquals(HttpConnection.HTTP_NOT_FOUND, http.getResponseCode());
+			assertEquals("missing", new String(http.openInputStream().readAllBytes()));
+			http.close();
 		} finally {
 			server.stop(0);
 		}

@@ -101,7 +101,16 @@ public class Connection extends DataConnection implements CreateConnection, Http
 		if (fAccess != Connector.READ && fAccess != Connector.READ_WRITE) {
 			throw new IOException(Msg.getString("K00a9")); //$NON-NLS-1$
 		}
-		InputStream in = connection().getInputStream();
+		HttpURLConnection connection = connection();
+		InputStream in;
+		try {
+			in = connection.getInputStream();
+		} catch (IOException e) {
+			in = connection.getErrorStream();
+			if (in == null) {
+				throw e;
+			}
+		}
 		fStreamOpened = true;
 		return in;
 	}
