@@ -836,8 +836,12 @@ public class Connection extends DataConnection implements
 			byte[] info = "hi1".getBytes();
 			PermissionManager savePM = BaseEntity.getCurrentBaseEntity().getPermissionManager();
 			BaseEntity.getCurrentBaseEntity().setPermissionManager(null);
-			DatagramConnection datagramConnection = (DatagramConnection) Connector.open("datagram://localhost:6311");
-			BaseEntity.getCurrentBaseEntity().setPermissionManager(savePM);
+			DatagramConnection datagramConnection;
+			try {
+				datagramConnection = (DatagramConnection) Connector.open("datagram://localhost:6311");
+			} finally {
+				BaseEntity.getCurrentBaseEntity().setPermissionManager(savePM);
+			}
 			Datagram datagram = datagramConnection.newDatagram(info, info.length);
 			try {
 				datagramConnection.send(datagram);
