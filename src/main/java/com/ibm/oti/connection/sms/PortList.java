@@ -76,7 +76,7 @@ public class PortList {
                }catch(InterruptedException e){}
         }
  
-        msgListenerCount++;
+        if (msgListenerCount<numberOfVector) msgListenerCount++;
   
     }
     
