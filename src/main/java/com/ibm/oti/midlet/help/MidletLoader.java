@@ -256,20 +256,27 @@ public class MidletLoader {
 		Metadata metadata = new Metadata(className);
 		acquireStore();
 		try {
-			File folder = suiteFolder(id, false);
-			File file = folder == null ? null : new File(folder, className + ".properties"); //$NON-NLS-1$
-			if (file != null && file.exists()) {
-				FileInputStream in = new FileInputStream(file);
-				try {
-					metadata.fEntries.load(in);
-				} finally {
-					in.close();
-				}
-			}
+			metadata = readMetadata(id, className);
 		} catch (IOException e) {
 			// unreadable metadata counts as none
 		} finally {
 			releaseStore();
+		}
+		return metadata;
+	}
+
+	/** The stored entries of a metadata class of a suite; the caller holds the store. */
+	private static Metadata readMetadata(MidletSuiteId id, String className) throws IOException {
+		Metadata metadata = new Metadata(className);
+		File folder = suiteFolder(id, false);
+		File file = folder == null ? null : new File(folder, className + ".properties"); //$NON-NLS-1$
+		if (file != null && file.exists()) {
+			FileInputStream in = new FileInputStream(file);
+			try {
+				metadata.fEntries.load(in);
+			} finally {
+				in.close();
+			}
 		}
 		return metadata;
 	}
@@ -282,7 +289,7 @@ public class MidletLoader {
 	public static void setMetadataEntry(MidletSuiteId id, String className, String key, String value) {
 		acquireStore();
 		try {
-			Metadata metadata = getMetadataClass(id, className);
+			Metadata metadata = readMetadata(id == null ? getMidletSuiteId() : id, className);
 			metadata.setEntry(key, value);
 			metadata.save(id);
 		} catch (IOException e) {
