@@ -41,6 +41,7 @@ public class PushAlarmHandler implements IPushHandler {
 	public void start(Entry entry) {
 		// no alarm time yet: registerAlarm sets it through restart
 		if (fTime == 0) return;
+		if (fTask != null) stop(entry);
 		// When it fires, the task launches the entry's MIDlet and removes the entry from the
 		// default registry.
 		fTask = new TimerTask() {
@@ -50,7 +51,7 @@ public class PushAlarmHandler implements IPushHandler {
 				PushRegistry.getDefault().unregisterConnection(fEntry.getConnection());
 			}
 		};
-		if (alarms == 0)
+		if (timer == null)
 			timer = new Timer();
 		// fTime is absolute milliseconds. If it is already past, Timer runs the task at once.
 		timer.schedule(fTask, new Date(fTime));
