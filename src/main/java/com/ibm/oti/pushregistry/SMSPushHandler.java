@@ -148,18 +148,19 @@ public class SMSPushHandler implements IPushHandler, MessageListener, Runnable {
 			}
 			else
 				return;
+			SMSPushHandler sender = new SMSPushHandler();
 			if (messageData != 0) {
-				content = new StringBuffer("0").append(";").append(address.getBytes().length).append(";").append(address)
+				sender.content = new StringBuffer("0").append(";").append(address.getBytes().length).append(";").append(address)
 						.append(";").append(timestamp.getBytes().length).append(";").append(timestamp).append(";").append("size:")
 						.append(message1.getBytes().length).append(";").append(port).append(";").toString().getBytes();
-				data = message1.getBytes();
+				sender.data = message1.getBytes();
 			} else {
-				content = new StringBuffer("1").append(";").append(address.getBytes().length).append(";").append(address)
+				sender.content = new StringBuffer("1").append(";").append(address.getBytes().length).append(";").append(address)
 						.append(";").append(timestamp.getBytes().length).append(";").append(timestamp).append(";").append("size:")
 						.append(message2.length).append(";").append(port).append(";").toString().getBytes();
-				data = message2;
+				sender.data = message2;
 			}
-			Thread thread = new Thread(this);
+			Thread thread = new Thread(sender);
 			anEntry.setThread(thread);
 			thread.start();
 			while (!thread.isAlive()){
@@ -202,6 +203,7 @@ public class SMSPushHandler implements IPushHandler, MessageListener, Runnable {
 		try {
 			DatagramConnection connection =
 				(DatagramConnection) Connector.open("datagram://:" + WMA2AMS);
+			try {
 			Datagram datagram = connection.newDatagram(connection.getMaximumLength());
 			connection.receive(datagram);
 			datagram =
@@ -214,7 +216,9 @@ public class SMSPushHandler implements IPushHandler, MessageListener, Runnable {
 			connection.send(datagram);
 			datagram = connection.newDatagram(connection.getMaximumLength());
 			connection.receive(datagram);
-			connection.close();
+			} finally {
+				connection.close();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -232,8 +236,12 @@ public class SMSPushHandler implements IPushHandler, MessageListener, Runnable {
 		try {
 			PermissionManager pm =BaseEntity.getCurrentBaseEntity().getPermissionManager();
 			BaseEntity.getCurrentBaseEntity().setPermissionManager(null);
-			DatagramConnection connection = (DatagramConnection) Connector.open("datagram://localhost:" + WMA2AMS);
-			BaseEntity.getCurrentBaseEntity().setPermissionManager(pm);
+			DatagramConnection connection;
+			try {
+				connection = (DatagramConnection) Connector.open("datagram://localhost:" + WMA2AMS);
+			} finally {
+				BaseEntity.getCurrentBaseEntity().setPermissionManager(pm);
+			}
 			Datagram datagram = connection.newDatagram("hi1".getBytes(), "hi1".length());
 			try {
 				connection.send(datagram);
