@@ -4,6 +4,7 @@ import com.ibm.oti.connection.file.FileInputStream;
 import com.ibm.oti.lang.MemoryController;
 import com.ibm.oti.util.Msg;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -94,10 +95,14 @@ public class SecurityPolicy {
 
 				if (is != null) {
 					try {
-						// The buffer is sized from available() and filled by a single read call.
-						byte[] raw = new byte[is.available()];
-						is.read(raw);
+						// The stream is read in chunks until its end is reached.
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						byte[] buf = new byte[512];
+						int n;
+						while ((n = is.read(buf)) != -1)
+							bos.write(buf, 0, n);
 						is.close();
+						byte[] raw = bos.toByteArray();
 						instance = new SecurityPolicy(raw);
 					} catch (IOException e) {
 						System.err.println(Msg.getString("K01f5", //$NON-NLS-1$
@@ -563,6 +568,7 @@ public class SecurityPolicy {
 				Vector expanded = (Vector) aliases.get(apiName);
 				if (expanded != null) {
 					apiNames.removeElementAt(i);
+					i--;
 					Enumeration e = expanded.elements();
 					while (e.hasMoreElements()) {
 						apiNames.addElement(e.nextElement());
