@@ -141,7 +141,7 @@ public class TelecaPermissionManager extends PermissionManager implements
         RequestDispatcherAccess.getDispatcher().sendSyncRequest(settingsReq);
         if (settingsReq.getResult() == 0)
         {
-            protectionDomain = createDomain(domainReq.getDomainId(),
+            protectionDomain = createDomain(domainId,
                                             settingsReq.getSettings());
         }
         // As in the constructors, only "untrusted" falls back to the default policy.
