@@ -425,8 +425,8 @@ public class ProsystService extends Service implements IMidletSuiteLauncherListe
     		// get the MIDlet suite
 		   	MidletSuiteInfo suiteInfo = MidletStorage.getAttachedMidlet(instance.fMidletSuiteId);
 		   	// destroy the midlet
-		   	String midletClassName = suiteInfo.getMIDletClassName(instance.fMidletIndex);
 		   	try {
+				String midletClassName = suiteInfo.getMIDletClassName(instance.fMidletIndex);
 				MidletSuiteLauncher.getDefault().shutdownMidlet(suiteInfo.getSuiteName(), suiteInfo.getVendor(), midletClassName);
 			} catch (Exception e) {
 				returnValue = 255;
@@ -456,8 +456,8 @@ public class ProsystService extends Service implements IMidletSuiteLauncherListe
     		// get the MIDlet suite
 		   	MidletSuiteInfo suiteInfo = MidletStorage.getAttachedMidlet(instance.fMidletSuiteId);
 		   	// pause the midlet
-		   	String midletClassName = suiteInfo.getMIDletClassName(instance.fMidletIndex);
 		   	try {
+				String midletClassName = suiteInfo.getMIDletClassName(instance.fMidletIndex);
 				MidletSuiteLauncher.getDefault().pauseMidlet(suiteInfo.getSuiteName(), suiteInfo.getVendor(), midletClassName);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -489,8 +489,8 @@ public class ProsystService extends Service implements IMidletSuiteLauncherListe
     		// get the MIDlet suite
 		   	MidletSuiteInfo suiteInfo = MidletStorage.getAttachedMidlet(instance.fMidletSuiteId);
 		   	// resume the midlet
-		   	String midletClassName = suiteInfo.getMIDletClassName(instance.fMidletIndex);
 		   	try {
+				String midletClassName = suiteInfo.getMIDletClassName(instance.fMidletIndex);
 				MidletSuiteLauncher.getDefault().resumeMidlet(suiteInfo.getSuiteName(), suiteInfo.getVendor(), midletClassName);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -525,8 +525,8 @@ public class ProsystService extends Service implements IMidletSuiteLauncherListe
     		// get the MIDlet suite
 		   	MidletSuiteInfo suiteInfo = MidletStorage.getAttachedMidlet(instance.fMidletSuiteId);
 		   	// activate the midlet
-		   	String midletClassName = suiteInfo.getMIDletClassName(instance.fMidletIndex);
 		   	try {
+				String midletClassName = suiteInfo.getMIDletClassName(instance.fMidletIndex);
 				// Unlike the other launcher calls, this one takes the suite info rather than the
 				// suite name and vendor.
 				MidletSuiteLauncher.getDefault().activateMidlet(suiteInfo, midletClassName);
@@ -561,8 +561,8 @@ public class ProsystService extends Service implements IMidletSuiteLauncherListe
     		// get the MIDlet suite
 		   	MidletSuiteInfo suiteInfo = MidletStorage.getAttachedMidlet(instance.fMidletSuiteId);
 		   	// send the midlet to the background
-		   	String midletClassName = suiteInfo.getMIDletClassName(instance.fMidletIndex);
 		   	try {
+				String midletClassName = suiteInfo.getMIDletClassName(instance.fMidletIndex);
 				MidletSuiteLauncher.getDefault().sendMidletToBackground(suiteInfo.getSuiteName(), suiteInfo.getVendor(), midletClassName);
 			} catch (Exception e) {
 				e.printStackTrace();
