@@ -189,8 +189,12 @@ public class TelecaService extends Service implements IMidletSuiteLauncherListen
 				return null;
 			}
 			try {
-				fNotificationLock.wait(TIMEOUT);
-				permSettingsInfo = (PermissionSettingsInfo)getResponse(messageId);
+				long deadline = System.currentTimeMillis() + TIMEOUT;
+				long remaining = TIMEOUT;
+				while ((permSettingsInfo = (PermissionSettingsInfo)getResponse(messageId)) == null && remaining > 0) {
+					fNotificationLock.wait(remaining);
+					remaining = deadline - System.currentTimeMillis();
+				}
 				if (permSettingsInfo != null)
 					fPermissionSettings.put(lSuiteId, permSettingsInfo);
 				return permSettingsInfo;
@@ -223,8 +227,12 @@ public class TelecaService extends Service implements IMidletSuiteLauncherListen
 				return null;
 			}
 			try {
-				fNotificationLock.wait(5000);
-				fgInfo = (FunctionGroupInfo)getResponse(messageId);
+				long deadline = System.currentTimeMillis() + 5000;
+				long remaining = 5000;
+				while ((fgInfo = (FunctionGroupInfo)getResponse(messageId)) == null && remaining > 0) {
+					fNotificationLock.wait(remaining);
+					remaining = deadline - System.currentTimeMillis();
+				}
 				return fgInfo;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
