@@ -423,7 +423,7 @@ public abstract class GenericLocationProvider extends LocationProvider implement
 
     /**
      * Used both as the monitor that callers synchronize on and as the wait target. waitingCount
-     * counts the waits made since the last notifyLocation.
+     * counts the threads currently inside waitForLocation.
      */
     class LocationLock {
         int waitingCount;
@@ -439,23 +439,22 @@ public abstract class GenericLocationProvider extends LocationProvider implement
         }
 
         public synchronized void interruptWaiting() {
-            interrupted = true;
-            notifyAll();
+            if (waitingCount > 0) {
+                interrupted = true;
+                notifyAll();
+            }
         }
 
         /**
-         * While the flag is set, each call uses up one count and reports an interruption. A call
-         * with no count left clears the flag and reports none.
+         * Reports whether an interruption is pending. Once no thread is left waiting, the flag is
+         * cleared so later waits are not affected.
          */
         boolean isInterrupted() {
-            if (interrupted) {
-                if (waitingCount > 0) {
-                    waitingCount--;
-                } else {
-                    interrupted = false;
-                }
+            boolean result = interrupted;
+            if (waitingCount <= 0) {
+                interrupted = false;
             }
-            return interrupted;
+            return result;
         }
 
         /**
@@ -464,7 +463,11 @@ public abstract class GenericLocationProvider extends LocationProvider implement
          */
         public synchronized void waitForLocation(long timeout) throws InterruptedException {
             waitingCount++;
-            this.wait(timeout);
+            try {
+                this.wait(timeout);
+            } finally {
+                waitingCount--;
+            }
             if (isInterrupted())
                 throw new InterruptedException(LAPIMessage.getString("LocationProvider.InterruptedException"));
         }
@@ -473,7 +476,7 @@ public abstract class GenericLocationProvider extends LocationProvider implement
          * A delivered fix clears any pending interruption before waking the waiters.
          */
         public synchronized void notifyLocation() {
-            clear();
+            interrupted = false;
             this.notifyAll();
         }
     }
