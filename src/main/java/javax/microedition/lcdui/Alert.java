@@ -496,8 +496,8 @@ public class Alert extends Screen {
      */
     private void timeoutOccurred() {
 	// Only a single command is sent automatically. With several, the timeout does nothing and the
-	// Alert stays until the user acts.
-	if (fCommands.size() == 1)
+	// Alert stays until the user acts. An alarm of an Alert no longer shown sends nothing.
+	if (fCommands.size() == 1 && fPeer != null && fPeer.fDisplay.getCurrent() == this)
 	    super.sendCommand(
 		(Command)(fCommands.elementAt(0)));
     }
