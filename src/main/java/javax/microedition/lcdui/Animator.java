@@ -44,8 +44,12 @@ final class Animator implements Runnable {
             } else {
                 // An empty list ends the loop. fRunning is cleared so that a later add calls
                 // start() again.
-                fRunning = false;
-                break;
+                synchronized (fSyncObject) {
+                    if (fRunnablesLength == 0) {
+                        fRunning = false;
+                        break;
+                    }
+                }
             }
         }
     }
@@ -80,9 +84,9 @@ final class Animator implements Runnable {
     }
 
     void add(Runnable r) {
-        // Read before taking the lock. Only an add into an empty list can restart the thread.
-        boolean notify = fRunnablesLength == 0;
         synchronized (fSyncObject) {
+            // Only an add into an empty list can restart the thread.
+            boolean notify = fRunnablesLength == 0;
             if (fRunnablesLength == fRunnables.length) {
                 // Doubles capacity, for example 10 -> 20 -> 40.
                 Runnable[] tmp = new Runnable[fRunnables.length * 2];
@@ -92,9 +96,9 @@ final class Animator implements Runnable {
             fRunnables[fRunnablesLength] = r;
             fRunnablesLength++;
             fSyncObject.notifyAll();
-        }
-        if (notify && !fRunning) {
-            start();
+            if (notify && !fRunning) {
+                start();
+            }
         }
     }
 
