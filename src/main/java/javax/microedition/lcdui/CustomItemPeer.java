@@ -93,9 +93,9 @@ void paint(Graphics g) {
 		}
 		// set the clip which is clipped to the content area (i.e. not the border)
 		Rectangle contentRect = new Rectangle(BORDER_WIDTH, BORDER_HEIGHT, fWidth - TOTAL_BORDER_WIDTH, fHeight - TOTAL_BORDER_HEIGHT);
-		// The clip is the content area cut by the current clip. paint receives the clipped size,
-		// not the full content size. For example, a 100-pixel-high content area with 30 pixels
-		// clipped away passes a height of 70.
+		// The clip is the content area cut by the current clip. paint receives the full content
+		// size, not the clipped size. For example, a 100-pixel-high content area with 30 pixels
+		// clipped away still passes a height of 100.
 		Rectangle clipRect = contentRect.intersection(g.fClipRect);
 		int clipX = clipRect.x - BORDER_WIDTH;
 		int clipY = clipRect.y - BORDER_HEIGHT;
@@ -113,7 +113,7 @@ void paint(Graphics g) {
 		
 		try {
 			// call the custom objects paint method
-			fCustomItem.paint(g, clipWidth, clipHeight);
+			fCustomItem.paint(g, contentRect.width, contentRect.height);
 		} catch(Exception e) {
 			// catch programming errors in the user code
 			System.err.println(MsgDrawnCommon.getString("CustomItemPeer.UncaughtExceptionInPaint"));
