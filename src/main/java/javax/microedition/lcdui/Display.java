@@ -395,9 +395,9 @@ public class Display {
 									}
 								}
 							}
-							// fPrevious is read when the runnable runs, not when it is posted.
-							if (fPrevious != null)
-								fPrevious.callHideNotify();
+							// The replaced displayable, captured when the runnable is posted, gets hideNotify.
+							if (last != null)
+								last.callHideNotify();
 								
 							// The screen behind a dismissed alert also gets hideNotify when it is
 							// not the one coming back.
