@@ -163,6 +163,18 @@ Graphics(Component component)
 	this(component.getOffscreenBuffer());
 	
 	fData.fDisplayHandle = Graphics.createDisplayGraphics(component.getWindowHandle() );
+	synchronized(gReferenceCache)
+	{
+		for(int i=0;i<gReferenceCache.size(); i++)
+		{
+			GraphicsReference gr = (GraphicsReference)gReferenceCache.elementAt(i);
+			if(gr.get() == this)
+			{
+				gr.fDisplayHandle = fData.fDisplayHandle;
+				break;
+			}
+		}
+	}
 	
 	fHasDisplayDestination = true;
 	fComponent = component;
@@ -336,7 +348,7 @@ public void copyArea(int x, int y, int width, int height, int x_dest, int y_dest
 		y_dest -= (height);
 	}
 	
-	copyAreaImpl(x,y,width, height, x_dest, y_dest);
+	copyAreaImpl(x + fData.fTranslateX, y + fData.fTranslateY, width, height, x_dest, y_dest);
 }
 	/**
 	* 
