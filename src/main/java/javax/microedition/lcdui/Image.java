@@ -394,7 +394,7 @@ public class Image {
 		// Example: scanlength -10 and height 3 need offset >= 20 so the last row starts inside the
 		// array.
 		if (offset < 0 || offset >= rgbData.length || offset + (scanlength * (height - 1)) < 0
-			|| offset + (scanlength * height) > rgbData.length)
+			|| offset + (scanlength * height) > rgbData.length || offset + width > rgbData.length)
 
 			throw new ArrayIndexOutOfBoundsException();
 
