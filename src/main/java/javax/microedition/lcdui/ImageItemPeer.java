@@ -25,10 +25,12 @@ class ImageItemPeer extends Component implements IButtonListener
     int fImageX;
     int fImageY;
     ImageButton fImageButton;
+    private Composite fButtonParent;
     
     public ImageItemPeer(Composite parent, ImageItem item)
     {
         super(parent);
+        fButtonParent = parent;
         fImageItem = item;
         // Back-link used by ImageItem.setImage and getItemComponent. It is cleared again in
         // dispose.
@@ -61,9 +63,22 @@ class ImageItemPeer extends Component implements IButtonListener
         fImageItem.fPeer = null;
     }
     
+    private void createButton()
+    {
+        fImageButton = new ImageButton(fButtonParent, fImageItem.fImage, null);
+        fImageButton.setListener(this);
+        fImageButton.fHeight = getMinimumHeight();
+        fImageButton.fWidth = getMinimumWidth();
+        fImageButton.setEnabled(fInteractive);
+        fImageButton.setBounds(fX, fY, fImageButton.fWidth, fImageButton.fHeight);
+    }
+    
     public void setImage(Image image) 
     {
         if (usesButton()) {
+            if (fImageButton == null) {
+                createButton();
+            }
             fImageButton.fImage = image;
         }
         // The minimum size depends on the image, so layout must be redone.
@@ -331,6 +346,9 @@ class ImageItemPeer extends Component implements IButtonListener
     {
         fInteractive = fImageItem.fDefaultCommand != null && fImageItem.fCommandListener != null;
         if (usesButton()) {
+            if (fImageButton == null) {
+                createButton();
+            }
             fImageButton.setEnabled(fInteractive);
         }
     }
