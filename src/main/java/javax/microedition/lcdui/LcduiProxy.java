@@ -160,7 +160,9 @@ class LcduiProxy implements IUIProxy, IDisplayListener {
 
 		if (display != null) {
 			midlet = fMidletManager.getMidlet(display);
-			foreground = fExecutionContext.isMidletInForeground(midlet.getClass().getName());
+			if (midlet != null) {
+				foreground = fExecutionContext.isMidletInForeground(midlet.getClass().getName());
+			}
 		}
 		// With no current display the midlet stays null and is treated as background. The user is
 		// alerted through a platform request first. A failed alert is only printed, and the dialog
