@@ -64,6 +64,9 @@ class MenuBarComponent extends Widget {
         if (fItemMenu != null) {
           // fItemMenuPosition is the index recorded when the item menu was inserted.
           OS.RemoveMenu(fHandle, fItemMenuPosition, 1024);
+          fItemMenu.dispose();
+          fItemMenu = null;
+          fItemCommandLookup.clear();
         }
         
         if (OS.IsWinCE) {
@@ -331,6 +334,7 @@ class MenuBarComponent extends Widget {
     int size = cmds.size();
     
     // Groups and the screen-id table are rebuilt from scratch on every change.
+    dispose();
     fMenuData = new Menu[4];
     fMenuCount = 0;
     fCommandLookup.clear();
@@ -527,6 +531,11 @@ class MenuBarComponent extends Widget {
         public void run() {
           DisplayPeer peer = getDisplayablePeer().fDisplay.fPeer;          
           
+          if (fItemMenu == null) {
+            fItemMenuItem = item;
+            return;
+          }
+          
           if (OS.IsWinCE) {
             try {
               OS.RemoveSubMenu(fHandle, fItemMenu.fHandle, fItemMenuPosition);
@@ -537,6 +546,7 @@ class MenuBarComponent extends Widget {
             OS.RemoveMenu(fHandle, fItemMenuPosition, 1024);
           }
           
+          fItemMenu.dispose();
           fItemMenu = null;
           fItemMenuItem = item;
           fItemCommandLookup.clear();
