@@ -639,11 +639,12 @@ implements IExecutionContext, IMidletLifecycleManager, NetworkActivityListener {
 				re.printStackTrace();
 				IMidletAccessor midletAccessor = fMidletManager.getAccessor(midlet);
 				midletAccessor.destroyApp(true);
-				// State 2 is set after destroyApp, so a later resume request starts it again.
+				// State 2 is set after destroyApp.
 				midletAccessor.setState(2);
 			} catch( MIDletStateChangeException e ) {
 				// swallow
 			}
+			handleMidletShutdown(midlet, fMidletManager.getAccessor(midlet));
  		} catch( MIDletStateChangeException e ) {
  			// swallow 
  		}

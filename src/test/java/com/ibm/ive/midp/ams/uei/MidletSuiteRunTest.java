@@ -217,6 +217,13 @@ public class MidletSuiteRunTest {
 		assertTrue(vm.waitFor(30, TimeUnit.SECONDS));
 	}
 
+	@Test(timeout = 180000)
+	public void aMidletWhoseStartFailsIsDestroyedAndItsVmEnds() throws Exception {
+		Process vm = runAlone(suite("crash", "MIDlet-1: Crash, , midlets.Crash\n", ""), "midlets.Crash");
+		awaitOut("midlets.Crash destroyApp\n");
+		assertTrue(vm.waitFor(30, TimeUnit.SECONDS));
+	}
+
 	@Test
 	public void classPathProgramRunsItsMain() throws Exception {
 		File jar = new File(suite("program", "", "").getPath().replaceFirst("jad$", "jar"));
