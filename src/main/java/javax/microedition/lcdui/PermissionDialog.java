@@ -82,7 +82,8 @@ class PermissionDialog {
                 synchronized (form) {
                     // The form's command listener sends the notification
                     try {
-                        form.wait();
+                        while (form.fRunning)
+                            form.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
