@@ -78,7 +78,7 @@ void resizeWithDeltas(int deltaX, int deltaY) {
   	// then decrement what is being scrolled accordingly.
   	if (fScrollY > 0 && visibleHeight < deltaY) {
   		int diff = deltaY - visibleHeight;
-  		fScrollY -= diff;
+  		fScrollY = Math.max(0, fScrollY - diff);
   	}
   }  
 
@@ -237,7 +237,7 @@ void translateChildRectToComponentRect(Component component, int[] rect, int widt
 	destRect[2] = Math.min(rect[2], width);
 	destRect[3] = Math.min(rect[3], height);
 	// Y needs to be offset by the scrolled position.
-	destRect[1] += fScrollY;
+	destRect[1] -= fScrollY;
 }
 
 void updateScrollBar() {
