@@ -159,6 +159,9 @@ class TextImpl {
 				// change contents to empty string if
 				// initial contents does not pass new constraints
 				setString(""); //$NON-NLS-1$
+				if (fPeer != null){
+					fPeer.setConstraints(this.fConstraints);
+				}
 			}
 			break;
 			
