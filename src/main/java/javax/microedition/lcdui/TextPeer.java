@@ -147,9 +147,14 @@ class TextPeer extends Win32Component implements IEventListener {
 					
 				// check if we have to remove or add numeric flag				
 				if (isNumericFlagSet() != fIsNumeric) {
+					int index = fParent == null ? -1 : fParent.fComponents.indexOf(TextPeer.this);
 					dispose();
 					createHandle();
 					setText(fTextImpl.getString());
+					fTextImpl.fPeer = TextPeer.this;
+					Device.addEventListener(TextPeer.this, fHandle);
+					if (index != -1)
+						fParent.fComponents.insertElementAt(TextPeer.this, index);
 					show();
 					sizeChanged(fWidth, fHeight);
 					if (hasFocus()) {
@@ -166,6 +171,8 @@ class TextPeer extends Win32Component implements IEventListener {
 				if ((constraints & TextField.PASSWORD) != 0) {
 					// Character 42 is '*'.
 					OS.SendMessageW(fHandle, OS.EM_SETPASSWORDCHAR, 42, 0);
+				} else {
+					OS.SendMessageW(fHandle, OS.EM_SETPASSWORDCHAR, 0, 0);
 				}
 
 				// Only the low 16 bits choose the input mode. Text-like constraints map to 0 and
