@@ -202,17 +202,17 @@ import com.ibm.oti.vm.VM;
 						allowedOptions = new int[] {3, 2};
 						// for phone call permission, need to extract 1 parameter when constructing query
 						if (functionGroup.equals("Phone_Call")) { //$NON-NLS-1$
-							dialogText = PermissionMsg.getIndirectString("query_oneshot_" + a_functionGroup, //$NON-NLS-1$
+							dialogText = PermissionMsg.getIndirectString("query_oneshot_" + functionGroup, //$NON-NLS-1$
 																		 new String[] {a_apiPermission, fCertificateString, (a_extraInfo != null) ? a_extraInfo[0] : ""}); //$NON-NLS-1$
 						}
 						// for sms permission, need to extract 2 parameters when constructing query
 						else if (functionGroup.equals("Messaging") || functionGroup.equals("Restricted_Messaging")) { //$NON-NLS-1$ //$NON-NLS-2$
-							dialogText = PermissionMsg.getIndirectString("query_oneshot_" + a_functionGroup, //$NON-NLS-1$
+							dialogText = PermissionMsg.getIndirectString("query_oneshot_" + functionGroup, //$NON-NLS-1$
 																		 new String[] {a_apiPermission, fCertificateString, (a_extraInfo != null) ? a_extraInfo[0] : "", (a_extraInfo != null) ? a_extraInfo[1] : ""}); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 						// for all other permission groups, query does not get any extra parameters
 						else {
-							dialogText = PermissionMsg.getIndirectString("query_oneshot_" + a_functionGroup, //$NON-NLS-1$
+							dialogText = PermissionMsg.getIndirectString("query_oneshot_" + functionGroup, //$NON-NLS-1$
 																		 new String[] {a_apiPermission, fCertificateString});		
 						}
 						break;
