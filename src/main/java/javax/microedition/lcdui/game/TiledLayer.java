@@ -447,12 +447,13 @@ public class TiledLayer extends Layer {
                         if (j == endJ) {
                             cy -= ((endJ + 1) * fTileHeight) - (y + h);
                         }
-                        fImage.getRGB(rgbData, curOffset, cx, sx, sy, cx, cy);
+                        fImage.getRGB(rgbData, curOffset, w, sx, sy, cx, cy);
                         curOffset += cx;
                     } else {
-                        curOffset += fTileWidth;
+                        curOffset += Math.min(x + w, (i + 1) * fTileWidth) - Math.max(x, i * fTileWidth);
                     }
                 }
+                curOffset += (Math.min(y + h, (j + 1) * fTileHeight) - Math.max(y, j * fTileHeight) - 1) * w;
             }
         }       
     }
