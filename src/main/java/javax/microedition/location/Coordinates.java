@@ -98,14 +98,14 @@ public class Coordinates {
                     intMins++;
                     if (intMins == 60) {
                         intMins = 0;
-                        if (degrees >= 0) {
+                        if (coordinate >= 0) {
                             degrees++;
                             if (degrees == 180) {
                                 // overflow
                                 degrees = -180;
                             }
                         } else {
-                            // degrees <= -1
+                            // coordinate < 0, so degrees <= 0
                             degrees--;
                         }
                     }
@@ -150,14 +150,14 @@ public class Coordinates {
                         intMins++;
                         if (intMins == 60) {
                             intMins = 0;
-                            if (degrees >= 0) {
+                            if (coordinate >= 0) {
                                 degrees++;
                                 if (degrees == 180) {
                                     // overflow
                                     degrees = -180;
                                 }
                             } else {
-                                // degrees <= -1
+                                // coordinate < 0, so degrees <= 0
                                 degrees--;
                             }
                         }

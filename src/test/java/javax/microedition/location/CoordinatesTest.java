@@ -14,4 +14,10 @@ public class CoordinatesTest {
 		assertEquals(5585233.6, newYork.distance(london), 1);
 		assertEquals(51.2412, newYork.azimuthTo(london), 0.001);
 	}
+
+	@Test
+	public void minutesThatRoundUpToAWholeDegreeKeepTheSign() {
+		assertEquals("-1:00", Coordinates.convert(-0.99999995, Coordinates.DD_MM));
+		assertEquals("1:00", Coordinates.convert(0.99999995, Coordinates.DD_MM));
+	}
 }
