@@ -104,7 +104,7 @@ public class SDPMedia extends Set
 			   break;
 		   }
 
-		   from = result;
+		   from = result + 1;
 	   }
 
 	   return result;
