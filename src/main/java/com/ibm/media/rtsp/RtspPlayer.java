@@ -161,7 +161,7 @@ public class RtspPlayer extends NativePlayer
 
        RtspCommand cmd = getCommand(4);
        cmd.txHeaders.add("Range",
-                         new StringBuffer("npt=").append(Float.toString((float)getMediaTime() / (float)1000000)).toString(),
+                         new StringBuffer("npt=").append(Double.toString(getMediaTime() / 1000000.0)).toString(),
                          true, false);
        sendCommand(cmd);
     }
