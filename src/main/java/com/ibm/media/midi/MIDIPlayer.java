@@ -184,10 +184,13 @@ public class MIDIPlayer extends PlayerImpl {
 			// get the FileConnection
 			FileConnection fileConnection = (FileConnection)Connector.open(locator);
 
-			if(!fileConnection.exists() || fileConnection.isDirectory() || !fileConnection.canRead()) {
-				throw new IOException();
+			try {
+				if(!fileConnection.exists() || fileConnection.isDirectory() || !fileConnection.canRead()) {
+					throw new IOException();
+				}
+			} finally {
+				fileConnection.close();
 			}
-			fileConnection.close();
 
 		} else if("http".equalsIgnoreCase(record.protocol)) {
 			// get the HttpConnection
