@@ -565,7 +565,7 @@ public void drawRGB(int[] rgbData, int offset, int scanlength,
 	}
 	// last index of image data
 	int lastIndex = (offset + width - 1 + (height - 1)*scanlength);
-	if( lastIndex < 0 || lastIndex >= rgbData.length)
+	if( lastIndex < 0 || lastIndex >= rgbData.length || offset + width > rgbData.length)
 	{
 		throw new ArrayIndexOutOfBoundsException();
 	}
