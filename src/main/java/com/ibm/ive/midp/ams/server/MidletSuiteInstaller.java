@@ -58,12 +58,18 @@ public class MidletSuiteInstaller {
 		return gDefault;
 	}
 
-	public void addListener(IMidletSuiteInstallerListener midletSuiteInstallerListener) {
+	public synchronized void addListener(IMidletSuiteInstallerListener midletSuiteInstallerListener) {
 		fListeners.addElement(midletSuiteInstallerListener);
 	}
 	
-	public void removeListener(IMidletSuiteInstallerListener midletSuiteInstallerListener) {
-		fListeners.removeElement(midletSuiteInstallerListener);
+	/**
+	 * Removes from a copy, so that a notification going on (an unresponsive listener removes
+	 * itself while it is notified) still reaches the listeners after it.
+	 */
+	public synchronized void removeListener(IMidletSuiteInstallerListener midletSuiteInstallerListener) {
+		Vector listeners = (Vector) fListeners.clone();
+		listeners.removeElement(midletSuiteInstallerListener);
+		fListeners = listeners;
 	}
 
 	public void addVerifier(IMidletSuiteVerifier verifier) {
