@@ -167,8 +167,13 @@ public class ClientRegistry {
 		Vector list = (Vector) fEventRegistry.get(type);
 		if (list == null) return;
 		NotifyEventRequest request = new NotifyEventRequest(event.fType, event.fArg1, event.fArg2);
-		for (Enumeration enumeration = list.elements(); enumeration.hasMoreElements(); ) {
-			((IRequestDispatcher) enumeration.nextElement()).sendAsyncRequest(request);
+		Object[] dispatchers;
+		synchronized (list) {
+			dispatchers = new Object[list.size()];
+			list.copyInto(dispatchers);
+		}
+		for (int i = 0; i < dispatchers.length; i++) {
+			((IRequestDispatcher) dispatchers[i]).sendAsyncRequest(request);
 		}
 	}
 	
