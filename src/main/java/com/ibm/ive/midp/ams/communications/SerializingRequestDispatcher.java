@@ -204,6 +204,8 @@ public class SerializingRequestDispatcher extends RequestDispatcher implements R
 			serializableRequest.writeRequest(dos);
 			dos.flush();
 		} catch (IOException ioe) {
+			// As in sendRequest: what was written of the frame would put the peer out of step.
+			close();
 		}
 	}
 
