@@ -641,37 +641,37 @@ public class ProsystService extends Service implements IMidletSuiteLauncherListe
     
 
 	// We send out notification when a midlet is shut down, paused or resumed.
-	public boolean midletSuiteLaunching(String midletSuiteVendor, String midletSuiteName) {
+	public boolean midletSuiteLaunching(String midletSuiteName, String midletSuiteVendor) {
 		// Returning true means this listener never vetoes a suite launch.
 		return true;
 	}
 
-	public void midletSuiteShuttingDown(String midletSuiteVendor,
-			String midletSuiteName) {
+	public void midletSuiteShuttingDown(String midletSuiteName,
+			String midletSuiteVendor) {
 	}
 
-	public void midletSuiteExit(String midletSuiteVendor, String midletSuiteName) {
+	public void midletSuiteExit(String midletSuiteName, String midletSuiteVendor) {
 	}
 	
-	public boolean midletLaunching(String midletSuiteVendor,
-			String midletSuiteName, String midletClassName) {
+	public boolean midletLaunching(String midletSuiteName,
+			String midletSuiteVendor, String midletClassName) {
 		// Returning true means this listener never vetoes a midlet launch.
 		return true;
 	}
 
-	public void midletLaunched(String midletSuiteVendor, String midletSuiteName,
+	public void midletLaunched(String midletSuiteName, String midletSuiteVendor,
 			String midletClassName) {
 	}
 
-	public void midletShuttingDown(String midletSuiteVendor,
-			String midletSuiteName, String midletClassName) {
+	public void midletShuttingDown(String midletSuiteName,
+			String midletSuiteVendor, String midletClassName) {
 		// Before the first connection there is no stream, so the notification is dropped.
 		if (fOutputStream == null) return;
 		try {
 			synchronized(fOutputStream){
 				// The lookup and removal happen under the stream lock. When no registered instance
 				// matches, -1 is sent and removeInstance does nothing.
-				int midletInstanceId = getMidletInstanceId(midletSuiteVendor, midletSuiteName, midletClassName);
+				int midletInstanceId = getMidletInstanceId(midletSuiteName, midletSuiteVendor, midletClassName);
 				removeInstance(midletInstanceId);
 				
 				fOutputStream.writeInt(fNextMessageId++);
@@ -684,16 +684,16 @@ public class ProsystService extends Service implements IMidletSuiteLauncherListe
 		}
 	}
 
-	public void midletSuiteUnresponsive(String midletSuiteVendor,
-			String midletSuiteName) {
+	public void midletSuiteUnresponsive(String midletSuiteName,
+			String midletSuiteVendor) {
 	}
 
-	public void midletPaused(String midletSuiteVendor, String midletSuiteName,
+	public void midletPaused(String midletSuiteName, String midletSuiteVendor,
 			String midletClassName) {
 		if (fOutputStream == null) return;
 		try {
 			synchronized (fOutputStream) {
-				int midletInstanceId = getMidletInstanceId(midletSuiteVendor, midletSuiteName, midletClassName);
+				int midletInstanceId = getMidletInstanceId(midletSuiteName, midletSuiteVendor, midletClassName);
 				
 				fOutputStream.writeInt(fNextMessageId++);
 				fOutputStream.writeInt(10);
@@ -704,12 +704,12 @@ public class ProsystService extends Service implements IMidletSuiteLauncherListe
 		}
 	}
 
-	public void midletResumed(String midletSuiteVendor, String midletSuiteName,
+	public void midletResumed(String midletSuiteName, String midletSuiteVendor,
 			String midletClassName) {
 		if (fOutputStream == null) return;
 		try {
 			synchronized(fOutputStream) {
-				int midletInstanceId = getMidletInstanceId(midletSuiteVendor, midletSuiteName, midletClassName);
+				int midletInstanceId = getMidletInstanceId(midletSuiteName, midletSuiteVendor, midletClassName);
 				
 				fOutputStream.writeInt(fNextMessageId++);
 				fOutputStream.writeInt(11);

@@ -2,14 +2,14 @@ package com.ibm.ive.midp.ams.core;
 
 public interface IMidletSuiteLauncherListener {
 	
-	public boolean midletSuiteLaunching(String midletSuiteStorageName, String shutdownCurrentMidletSuite);
-    public void midletSuiteShuttingDown(String midletSuiteStorageName, String reason);
-    public void midletSuiteExit(String midletSuiteStorageName, String reason);
-    public boolean midletLaunching(String midletSuiteStorageName, String className, String displayName);
-    public void midletLaunched(String midletSuiteStorageName, String className, String displayName);
-    public void midletPaused(String midletSuiteStorageName, String className, String displayName);
-    public void midletResumed(String midletSuiteStorageName, String className, String displayName);
-    public void midletShuttingDown(String midletSuiteStorageName, String className, String displayName);
-    public void midletSuiteUnresponsive(String midletSuiteStorageName, String message);
+	public boolean midletSuiteLaunching(String suiteName, String vendor);
+    public void midletSuiteShuttingDown(String suiteName, String vendor);
+    public void midletSuiteExit(String suiteName, String vendor);
+    public boolean midletLaunching(String suiteName, String vendor, String className);
+    public void midletLaunched(String suiteName, String vendor, String className);
+    public void midletPaused(String suiteName, String vendor, String className);
+    public void midletResumed(String suiteName, String vendor, String className);
+    public void midletShuttingDown(String suiteName, String vendor, String className);
+    public void midletSuiteUnresponsive(String suiteName, String vendor);
     
 }
