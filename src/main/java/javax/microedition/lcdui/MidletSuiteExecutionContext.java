@@ -635,16 +635,15 @@ implements IExecutionContext, IMidletLifecycleManager, NetworkActivityListener {
 		    }
 		} catch( RuntimeException re ) {
 			// startApp threw an exception.  Destroy the app, and leave it destroyed.
+			re.printStackTrace();
+			IMidletAccessor midletAccessor = fMidletManager.getAccessor(midlet);
 			try {
-				re.printStackTrace();
-				IMidletAccessor midletAccessor = fMidletManager.getAccessor(midlet);
 				midletAccessor.destroyApp(true);
-				// State 2 is set after destroyApp.
-				midletAccessor.setState(2);
 			} catch( MIDletStateChangeException e ) {
 				// swallow
 			}
-			handleMidletShutdown(midlet, fMidletManager.getAccessor(midlet));
+			// Sets state 2 after destroyApp, and reports the exit.
+			handleMidletShutdown(midlet, midletAccessor);
  		} catch( MIDletStateChangeException e ) {
  			// swallow 
  		}
