@@ -2,7 +2,9 @@ package javax.microedition.lcdui;
 
 import com.ibm.ive.midp.Device;
 import com.ibm.ive.midp.FastVector;
+import com.ibm.ive.midp.MidletEntity;
 import com.ibm.ive.midp.MidpMsg;
+import com.ibm.oti.lang.Entity;
 
 /**
  * Public accessors synchronize on Device.gDisplayableLock, and most mutators reject changes while
@@ -263,8 +265,10 @@ public abstract class Item
             if(fScreen == null || fScreen.getDisplayableType() != 2) {
                 throw new IllegalStateException(MidpMsg.getString("Item.notifyStateChanged.FormItems"));
             } else {
-                // The state change is queued with postRunnable, not delivered inside this lock.
-                fScreen.fPeer.fDisplay.fEntity.postRunnable(new Runnable() {
+                // The state change is queued with postRunnable, not delivered inside this lock. A
+                // form that has not been shown has no peer yet, and the caller's entity queues it.
+                MidletEntity entity = fScreen.fPeer != null ? fScreen.fPeer.fDisplay.fEntity : (MidletEntity) Entity.getCurrentEntity();
+                entity.postRunnable(new Runnable() {
                     public void run() {
                         ((Form)Item.this.fScreen).callItemStateChanged(Item.this);
                     }
