@@ -96,13 +96,13 @@ class PopupChoiceButton extends ButtonWidget implements IChoicePeer, IButtonList
     }
 
     void create() {
+        setListener(this);
         // With no strings, the fields and size stay unset.
         if (fChoice.fStrings == null)
             return;
         int selectedIndex = fChoice.getSelectedIndex();
         setFields((String)fChoice.fStrings.elementAt(selectedIndex), (Image)fChoice.fImages.elementAt(selectedIndex),
             fChoice.getFont(selectedIndex));
-        setListener(this);
         fWidth = getPreferredWidth();
         fHeight = getMinimumHeight();
     }

@@ -22,14 +22,19 @@ import org.junit.Test;
  */
 public class FormOnScreenTest {
 
-	public static class Greeter extends MIDlet implements CommandListener {
+	public static class Greeter extends MIDlet implements CommandListener, ItemStateListener {
 		TextField fName = new TextField("Name:", "Bob", 20, TextField.ANY);
 		TextField fPhone = new TextField("Phone:", "", 20, TextField.PHONENUMBER);
+		ChoiceGroup fColour = new ChoiceGroup("Colour:", Choice.POPUP);
 
 		protected void startApp() {
 			Form form = new Form("Greeting");
 			form.append(fName);
 			form.append(fPhone);
+			// the popup notifies before the form is shown, and gets its entries once it is
+			form.append(fColour);
+			form.setItemStateListener(this);
+			fColour.notifyStateChanged();
 			form.addCommand(new Command("Greet", Command.OK, 1));
 			form.addCommand(new Command("Quit", Command.EXIT, 1));
 			form.setCommandListener(this);
@@ -38,8 +43,17 @@ public class FormOnScreenTest {
 
 		public void commandAction(Command c, Displayable d) {
 			System.out.println(c.getLabel() + " " + fName.getString() + " " + fPhone.getString());
+			if (fColour.size() == 0) {
+				fColour.append("Red", null);
+				fColour.append("Blue", null);
+			}
 			if (c.getCommandType() == Command.EXIT)
 				notifyDestroyed();
+		}
+
+		public void itemStateChanged(Item item) {
+			if (item == fColour)
+				System.out.println("Colour " + fColour.getSelectedIndex());
 		}
 
 		protected void pauseApp() {
@@ -67,7 +81,7 @@ public class FormOnScreenTest {
 		// DOWN to the phone field, whose left soft key (-5) opens the phonebook: the second contact's
 		// second number. A button fires after the events of its tap, so the next line waits.
 		File input = write(dir, "input.txt", "sleep 1000\ntext  Smith\nkey -2\nsleep 500\nkey -5\nmenu Bob Ray\nmenu 5550203\n"
-			+ "sleep 1000\nmenu Greet\nsleep 1000\nmenu Quit\n");
+			+ "sleep 1000\nmenu Greet\nsleep 1000\nmenu Red\nmenu Blue\nsleep 1000\nmenu Quit\n");
 		File phonebook = write(dir, "phonebook.txt", "Ann Lee;;;5550101\nBob Ray;Bob;Acme;5550202;5550203\n");
 		File screen = new File(dir, "screen.txt");
 		screen.delete();
@@ -80,7 +94,7 @@ public class FormOnScreenTest {
 		if (!vm.waitFor(60, TimeUnit.SECONDS))
 			vm.destroyForcibly();
 		String printed = read(output);
-		assertTrue(printed, printed.contains("Greet Bob Smith 5550203\nQuit Bob Smith 5550203\n"));
+		assertTrue(printed, printed.contains("Colour -1\n") && printed.contains("Greet Bob Smith 5550203\nColour 1\nQuit Bob Smith 5550203\n"));
 		String log = read(screen);
 		assertTrue(log, log.startsWith("== Greeting\n"));
 		assertTrue(log, log.contains("\nName:\n"));
