@@ -181,10 +181,10 @@ public boolean performRequest() {
 		eventListener = new IEventListener() {
 			public boolean dispatchEvent(Event event) {
 				Integer id = new Integer(event.fArg2);
-				// The entry is removed for every event on this window. Only events of type -10
-				// stop the device actions and remove the notification.
-				UserAlert pending = ((UserAlert) gPending.remove(id));
+				// Only events of type -10 take the entry out, stop the device actions and remove
+				// the notification.
 				if (event.fType == -10) {
+					UserAlert pending = ((UserAlert) gPending.remove(id));
 					pending.handleAlertTypeDeviceActions(false);
 					switch(event.fArg1) {
 						case LEFT_COMMAND: 
