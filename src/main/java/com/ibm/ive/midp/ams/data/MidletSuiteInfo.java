@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public class MidletSuiteInfo {
 	static final String KEY_PREFIX = "MidletSuiteInfo.";
@@ -111,7 +112,7 @@ public String getJarURL() {
 	return (String)fAppProperties.get("MIDlet-Jar-URL");
 }
 
-public synchronized void writeToRecordStore(RecordStore rs){
+public synchronized void writeToRecordStore(RecordStore rs) throws RecordStoreException {
 	
 	StringBuffer propData = new StringBuffer();
 	addPropertiesToStringBuffer(propData, fProperties);
@@ -119,16 +120,11 @@ public synchronized void writeToRecordStore(RecordStore rs){
 	
 	String properties = propData.toString();
 	
-	try{
-		if(Integer.parseInt(getRecordID())==rs.getNextRecordID()){
-			rs.addRecord(properties.getBytes(),0,properties.getBytes().length);
-		}
-		else{
-			rs.setRecord(Integer.parseInt(getRecordID()),properties.getBytes(),0,properties.getBytes().length);
-		}
+	if(Integer.parseInt(getRecordID())==rs.getNextRecordID()){
+		rs.addRecord(properties.getBytes(),0,properties.getBytes().length);
 	}
-	catch(Exception e){
-		e.printStackTrace();
+	else{
+		rs.setRecord(Integer.parseInt(getRecordID()),properties.getBytes(),0,properties.getBytes().length);
 	}
 }
 

@@ -120,8 +120,8 @@ public class MidletStorage implements MidpConstants {
         info.setRecordID(getNextRecordId());
         if (info.getRecordID() == null)
             return;
-        // The info is listed only after the store opens; a store that cannot be opened only prints
-        // a trace and leaves the entry out of the list.
+        // The info is listed only after it is written; a store that cannot be opened or written
+        // only prints a trace and leaves the entry out of the list.
 
         synchronized (gLock) {
             try {
